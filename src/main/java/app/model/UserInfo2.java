@@ -1,0 +1,85 @@
+/*
+ * Holds one account's login and identity details: token, account, password, email, phone, real
+ * name and ID card. Every field starts null until its setter runs, and the getters return the
+ * stored reference unchanged.
+ */
+package app.model;
+
+public class UserInfo2 {
+    private String token;
+    private String account;
+    private String password;
+    private String email;
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    private String phone;
+    private String realName;
+    private String idCard;
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public String getRealName() {
+        return realName;
+    }
+
+    /**
+     * Each setter returns this, so a call such as new
+     * UserInfo2().setAccount(a).setToken(t).setPhone(p) fills several fields in one expression and
+     * yields the same object.
+     */
+    public UserInfo2 setAccount(String account) {
+        this.account = account;
+        return this;
+    }
+
+    public UserInfo2 setPassword(String password) {
+        this.password = password;
+        return this;
+    }
+
+    public UserInfo2 setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public UserInfo2 setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public UserInfo2 setEmail(String email) {
+        this.email = email;
+        return this;
+    }
+
+    public UserInfo2 setIdCard(String idCard) {
+        this.idCard = idCard;
+        return this;
+    }
+
+    public UserInfo2 setRealName(String realName) {
+        this.realName = realName;
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.yx.kskyz.cs.resources;
+
+public final class R
+{
+	private R()
+	{
+		
+	}
+	
+	public static final class string 
+	{
+		public static final int app_name = 2131623972;
+		
+		private string()
+		{
+			
+		}
+		
+	}
+	
+}
