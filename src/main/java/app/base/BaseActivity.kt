@@ -25,7 +25,6 @@ abstract class BaseActivity : Activity(), CoroutineScope {
         scope.cancel()
     }
 
-    override fun getCoroutineContext(): CoroutineContext {
-        return scope.coroutineContext
-    }
+    override val coroutineContext: CoroutineContext
+        get() = scope.coroutineContext
 }

@@ -108,7 +108,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/validPrivate", requestParams)
+                        .executePost("${BASE_URL}validPrivate", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -175,7 +175,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/createform", requestParams)
+                        .executePost("${BASE_URL}createform", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -222,7 +222,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/gamepay", requestParams)
+                        .executePost("${BASE_URL}gamepay", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -266,7 +266,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/getPrivate", requestParams)
+                        .executePost("${BASE_URL}getPrivate", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -357,7 +357,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/login", requestParams)
+                        .executePost("${BASE_URL}login", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -399,8 +399,8 @@ class FhyxSdkImpl : FhyxSDK() {
         }
         // The mode and callback are handed to QuickLoginActivity through static setters, so they
         // must be set before it starts; loginByOpenId later reads that same mode back.
-        QuickLoginActivity.setMode(type)
-        QuickLoginActivity.setLoginCallback(callback)
+        QuickLoginActivity.mode = type
+        QuickLoginActivity.callback = callback
         val intent = Intent(context, QuickLoginActivity::class.java)
         // Android requires FLAG_ACTIVITY_NEW_TASK when an Activity is started from a context that
         // is not an Activity, such as the application context.
@@ -432,9 +432,9 @@ class FhyxSdkImpl : FhyxSDK() {
         // No readiness or login check is made; the pay URL, the result URL and the callback are
         // stored statically on PayActivity before it starts, and the outcome reaches the callback
         // from there.
-        PayActivity.setPayUrl(payUrl)
-        PayActivity.setResultUrl(wxCallbackUrl)
-        PayActivity.setPayCallback(callback)
+        PayActivity.payUrl = payUrl
+        PayActivity.resultUrl = wxCallbackUrl
+        PayActivity.payCallback = callback
         val intent = Intent(context, PayActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
@@ -499,7 +499,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/register", params)
+                        .executePost("${BASE_URL}register", params)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -550,7 +550,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/register", params)
+                        .executePost("${BASE_URL}register", params)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -587,7 +587,7 @@ class FhyxSdkImpl : FhyxSDK() {
         options.channel = bundle.get("FHYX_SDK_CHANNEL")?.toString() ?: throw UninitializedException("Channel is null, did you set FHYX_SDK_CHANNEL in manifest?")
         options.appId = appId
         options.appKey = appKey
-        ToastUtils.appContext = appContext
+        ToastUtils.init(appContext)
         val userInfo = UserInfo()
         // Reading into a fresh UserInfo first means a store without a token leaves mUserInfo as it
         // was, instead of overwriting it with an empty user.
@@ -611,7 +611,7 @@ class FhyxSdkImpl : FhyxSDK() {
      */
     fun loginByOpenId(code: String, callback: LoginCallback, scope: CoroutineScope) {
         val timeStamp = System.currentTimeMillis() / 1000
-        val loginType = if (QuickLoginActivity.getMode() == 1) "wx" else "qq"
+        val loginType = if (QuickLoginActivity.mode == 1) "wx" else "qq"
         @Suppress("SpellCheckingInspection")
         val sign =
             SignUtils.sign("type-$loginType-openid-$code-plat-2-package-${options.packageName}-time-$timeStamp$SIGN_SECRET")
@@ -626,7 +626,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/thirdLogin", requestParams)
+                        .executePost("${BASE_URL}thirdLogin", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -648,6 +648,11 @@ class FhyxSdkImpl : FhyxSDK() {
                 }
             }
         }
+    }
+
+    /** 重新获取SDK配置 */
+    override fun getConfig(callback: InitializeCallback) {
+        loadAppConfig(options.appId, options.appKey, callback)
     }
 
     private fun loadAppConfig(appId: String, appKey: String, callback: InitializeCallback) {
@@ -678,7 +683,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/checkpackage", requestParams)
+                        .executePost("${BASE_URL}checkpackage", requestParams)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -738,7 +743,7 @@ class FhyxSdkImpl : FhyxSDK() {
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()
-                        .executePost("https://m.sdkhost.example/api/game/checktoken", params)
+                        .executePost("${BASE_URL}checktoken", params)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -853,9 +858,17 @@ class FhyxSdkImpl : FhyxSDK() {
          */
         @Suppress("SpellCheckingInspection")
         private const val SIGN_SECRET = "YOUR_SIGN_SECRET"
-        private const val BASE_URL = "https://m.sdkhost.example/api/game/"
+        /** The server's address: the system property fhyx.sdk.baseUrl when set, else the SDK's host. */
+        private val BASE_URL: String
+            get() = System.getProperty("fhyx.sdk.baseUrl") ?: "https://m.sdkhost.example/api/game/"
 
         /** 本地是否存储了用户信息 */
+        fun getCurrentUser(): UserInfo? = if (hasUserInfo()) mUserInfo else null
+
+        fun setUserInfo(userInfo: UserInfo) {
+            mUserInfo = userInfo
+        }
+
         private fun hasUserInfo(): Boolean {
             // True once mUserInfo has been assigned anywhere; logout replaces it with a new
             // UserInfo instead of unassigning it, so this stays true afterwards.

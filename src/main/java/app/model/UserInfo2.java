@@ -6,6 +6,12 @@
 package app.model;
 
 public class UserInfo2 {
+    /**
+     * The SDK's settings: channel from the manifest, the game's ids, and what the server's config
+     * returns.
+     */
+    public String channel = "", appId = "", appKey = "", androidPackage = "", packageName = "",
+            wechatAppId = "", qqAppId = "";
     private String token;
     private String account;
     private String password;

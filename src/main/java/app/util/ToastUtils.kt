@@ -16,6 +16,8 @@ internal object ToastUtils {
      */
     private lateinit var mApplicationContext: Context
 
+    internal val instance: ToastUtils get() = this
+
     internal fun init(appContext: Context) {
         mApplicationContext = appContext
     }

@@ -188,8 +188,7 @@ internal class PayDialog2 : BaseDialogFragment() {
     /**
      * 设置支付回调
      */
-    @JvmSynthetic
-    internal fun setPayCallback(payCallback: PayCallback): PayDialog2 {
+    fun setPayCallback(payCallback: PayCallback): PayDialog2 {
         // Writes the companion field, so this callback replaces any earlier one for all instances.
         // Returns this for chaining.
         PayDialog2.mPayCallback = payCallback
@@ -200,8 +199,7 @@ internal class PayDialog2 : BaseDialogFragment() {
      * 设置订单参数，
      * 创建订单后用获取到的auth key请求支付url和支付参数
      */
-    @JvmSynthetic
-    internal fun setOrderInfo(
+    fun setOrderInfo(
         orderId: String, productId: String,
         productName: String, price: BigDecimal,
         notifyUrl: String, sign: String
@@ -235,7 +233,7 @@ internal class PayDialog2 : BaseDialogFragment() {
                     mPayCallback.onError(code, message)
                 }
             },
-            coroutineScope
+            scope
         )
     }
 
@@ -284,7 +282,7 @@ internal class PayDialog2 : BaseDialogFragment() {
                     mPayCallback.onError(code, message)
                 }
             },
-            coroutineScope
+            scope
         )
     }
 }

@@ -124,8 +124,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
     /**
      * 启用绑定手机号模式，会更改界面标题，并提交注册信息时会带上快速登录的token
      */
-    @JvmSynthetic
-    internal fun enableBindPhoneMode(): RegisterDialog {
+    fun enableBindPhoneMode(): RegisterDialog {
         // The title changes only if this runs before the dialog is first created, because
         // bindViews reads the flag in onCreate. The token choice on register reads it at tap time.
         bindPhoneMode = true
@@ -135,8 +134,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
     /**
      * 设置注册回调
      */
-    @JvmSynthetic
-    internal fun setRegisterCallback(callback: RegisterCallback): RegisterDialog {
+    fun setRegisterCallback(callback: RegisterCallback): RegisterDialog {
         // Writes the static field, so the last call wins for every instance and the callback stays
         // set after dismissal.
         registerCallback = callback
@@ -148,8 +146,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
      * @param width 宽度 (像素)
      * @param height 高度 (像素)
      */
-    @JvmSynthetic
-    internal fun setFixedSize(width: Int, height: Int): RegisterDialog {
+    fun setFixedSize(width: Int, height: Int): RegisterDialog {
         // The sizes are used as given, with no check against the screen size.
         fixedSize = true
         fixedWidth = width
@@ -227,7 +224,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
             // In bind-phone mode the token from QuickLoginActivity's stored login result goes with
             // the request; otherwise null is sent.
             val accessToken = if (bindPhoneMode) {
-                QuickLoginActivity.getLoginResult().token
+                QuickLoginActivity.tempUserInfo.token
             } else {
                 null
             }

@@ -28,6 +28,7 @@ import com.midazo.fhyxsdk.callback.VerificationCodeCallback
 import com.midazo.fhyxsdk.data.UserInfo
 import com.midazo.fhyxsdk.ui.login.QuickLoginActivity
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -207,7 +208,7 @@ class RegisterDialogFragment : BaseDialogFragment() {
                 phone,
                 verificationCode,
                 password,
-                if (bindPhoneMode) QuickLoginActivity.loginInfo.token else null,
+                if (bindPhoneMode) QuickLoginActivity.tempUserInfo.token else null,
                 object : RegisterCallback {
                     override fun onError(code: Int, message: String) {
                         binding.tvRegister.isEnabled = true

@@ -41,8 +41,11 @@ abstract class FhyxSDK {
      * Only code inside this module can change it, and nothing in this class sets it, so it stays
      * false unless the held object's class does.
      */
-    var isReady = false
-        internal set
+    private var ready = false
+    fun isReady() = ready
+    internal fun setReady(ready: Boolean) {
+        this.ready = ready
+    }
 
     // 用户信息
     val options = UserInfo2()
@@ -55,6 +58,9 @@ abstract class FhyxSDK {
         lateinit var context: Context
             private set
 
+
+        val instance: FhyxSDK
+            @JvmName("instance") get() = getInstance()
 
         @JvmStatic
         fun getInstance(): FhyxSDK {

@@ -9,12 +9,11 @@
 package com.midazo.fhyxsdk;
 
 import app.base.BaseDialogFragment;
-import app.ui.bind.LoginDialog;
+import app.login.LoginDialog;
 import app.login.LoginDialogFragment;
 import app.identity.ui.IdentityDialog;
 import app.identity.ui.IdentityDialogFragment;
 import app.login.ui.LoginDialog2;
-import app.ui.login.LoginDialogFragment2;
 import app.pay.order.PayDialog;
 import app.pay.order.PayDialog2;
 import app.register.ui.RegisterDialog;
@@ -49,7 +48,7 @@ public class FhyxUI {
      * The bind flow reports through a LoginCallback, as the login flow does.
      */
     public static Dialog showBindDialog(@NonNull Context context, @NonNull LoginCallback callback) {
-        Dialog dialog = new LoginDialog(context).setCallback(callback);
+        Dialog dialog = new LoginDialog(context).withCallback(callback);
         dialog.show();
         return dialog;
     }
@@ -59,19 +58,19 @@ public class FhyxUI {
      * returns, and calling it after the activity has saved its state throws IllegalStateException.
      */
     public static DialogFragment showBindDialogFragment(@NonNull FragmentActivity activity, @NonNull LoginCallback callback) {
-        BaseDialogFragment dialog = new LoginDialogFragment().setCallback(callback);
+        BaseDialogFragment dialog = new LoginDialogFragment().withCallback(callback);
         dialog.show(activity.getSupportFragmentManager(), FhyxUI.TAG_BIND);
         return dialog;
     }
 
     public static Dialog showLoginDialog(@NonNull Context context, @NonNull LoginCallback callback) {
-        Dialog dialog = new LoginDialog2(context).withCallback(callback);
+        Dialog dialog = new app.login.ui.LoginDialog(context).withCallback(callback);
         dialog.show();
         return dialog;
     }
 
     public static DialogFragment showLoginDialogFragment(@NonNull FragmentActivity activity, @NonNull LoginCallback callback) {
-        BaseDialogFragment dialog = new LoginDialogFragment2().withLoginCallback(callback);
+        BaseDialogFragment dialog = new LoginDialog2().withLoginCallback(callback);
         dialog.show(activity.getSupportFragmentManager(), TAG_LOGIN);
         return dialog;
     }

@@ -24,7 +24,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
 
     private fun handleAuthResp(resp: BaseResp) {
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-            QuickLoginActivity.loginCallback.onError(20006, resp.errStr ?: "用户取消登录")
+            QuickLoginActivity.callback.onError(20006, resp.errStr ?: "用户取消登录")
             finish()
             QuickLoginActivity.finishActivity()
             return
@@ -32,7 +32,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
 
         resp as SendAuth.Resp
         if (WeChatApi.instance.state != resp.state) {
-            QuickLoginActivity.loginCallback.onError(20006, "RandomState校验不一致")
+            QuickLoginActivity.callback.onError(20006, "RandomState校验不一致")
             finish()
             return
         }
@@ -40,10 +40,10 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
         (FhyxSDK.instance as FhyxSdkImpl).loginByOpenId(resp.code, object: LoginCallback {
             override fun onLogin(userInfo: UserInfo) {
                 if (userInfo.isBind) {
-                    QuickLoginActivity.loginCallback.onLogin(userInfo)
+                    QuickLoginActivity.callback.onLogin(userInfo)
                 } else {
                     QuickLoginActivity.tempUserInfo = userInfo
-                    QuickLoginActivity.loginCallback.onError(90007)
+                    QuickLoginActivity.callback.onError(90007)
                 }
 
                 finish()
@@ -51,7 +51,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
             }
 
             override fun onError(code: Int, message: String) {
-                QuickLoginActivity.loginCallback.onError(code, message)
+                QuickLoginActivity.callback.onError(code, message)
 
                 finish()
                 QuickLoginActivity.finishActivity()

@@ -183,6 +183,12 @@ class QuickLoginActivity : BaseActivity() {
          */
         internal lateinit var tempUserInfo: UserInfo
 
+        fun getQqLoginListener(activity: QuickLoginActivity) = activity.mQQLoginListener
+
+        fun setQqLoginListener(activity: QuickLoginActivity, listener: IUiListener) {
+            activity.mQQLoginListener = listener
+        }
+
         /**
          * Lets outside code close the screen. It does nothing once the weak reference is cleared
          * or the activity is already finishing.
