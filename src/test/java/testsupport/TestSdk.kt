@@ -1,0 +1,71 @@
+/*
+ * What the tests share: one server stand-in for the JVM, the SDK put back to its first state
+ * (static state outlives a Robolectric test), and waiting on the main looper while requests run.
+ */
+package testsupport
+
+import android.app.Application
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.fentevio.sdk.fhyx.FhyxSDKLibrary
+import com.midazo.fhyxsdk.FhyxSDK
+import com.midazo.fhyxsdk.callback.InitializeCallback
+import com.unity3d.player.UnityPlayer
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import sdkserver.SdkServer
+
+object TestSdk {
+    val server: SdkServer by lazy { SdkServer.startForSdk() }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Waits, running the main looper, until the condition holds (10 s at most). */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(5)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Not ready, logged out, no Unity bridge and no Unity messages; the server is started. */
+    fun reset() {
+        server
+        val sdk = FhyxSDK.SdkHolder.INSTANCE
+        sdk.setReady(false)
+        if (sdk.isLogin() || runCatching { FhyxSDK.getInstance() }.isSuccess) sdk.logout()
+        FhyxSDKLibrary::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+        UnityPlayer.messages.clear()
+    }
+
+    /** Resets, then initializes the SDK with the application and waits until it is ready. */
+    fun initialize() {
+        reset()
+        var done = false
+        FhyxSDK.initialize(app, "10001", "key", object : InitializeCallback {
+            override fun onInitialized() {
+                done = true
+            }
+
+            override fun onError(code: Int, message: String) = throw AssertionError("$code $message")
+        })
+        waitFor("initialize") { done }
+        assertTrue(FhyxSDK.getInstance().isReady())
+    }
+
+    /** Registers a phone through the SDK (logged out afterwards) and returns its uid. */
+    fun registerAccount(phone: String, password: String): String {
+        val sdk = FhyxSDK.getInstance()
+        var sent = false
+        sdk.sendRegisterVerificationCode(phone, Callbacks.code { sent = true })
+        waitFor("code") { sent }
+        var uid: String? = null
+        sdk.register(phone, server.codeFor(phone), password, null, Callbacks.register { uid = it.uid })
+        waitFor("register") { uid != null }
+        sdk.logout()
+        return uid!!
+    }
+}
