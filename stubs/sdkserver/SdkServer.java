@@ -192,6 +192,9 @@ public class SdkServer {
         if (phone == null || phone.isEmpty()) {
             return refuse("手机号不能为空");
         }
+        if (byPhone.containsKey(phone)) {
+            return refuse("手机号已注册");
+        }
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(phone, code);
         System.out.println("SMS to " + phone + ": 验证码 " + code);

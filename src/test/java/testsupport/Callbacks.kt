@@ -5,7 +5,9 @@
 package testsupport
 
 import com.midazo.fhyxsdk.callback.BaseErrorCallback
+import com.midazo.fhyxsdk.callback.BindIdentityCallback
 import com.midazo.fhyxsdk.callback.LoginCallback
+import com.midazo.fhyxsdk.callback.PayCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.callback.VerificationCodeCallback
 import com.midazo.fhyxsdk.data.UserInfo
@@ -29,5 +31,13 @@ object Callbacks {
 
     fun code(onSent: () -> Unit): VerificationCodeCallback = object : VerificationCodeCallback, Errors {
         override fun onCodeSend() = onSent()
+    }
+
+    fun identity(onSuccess: () -> Unit): BindIdentityCallback = object : BindIdentityCallback, Errors {
+        override fun onSuccess() = onSuccess()
+    }
+
+    fun pay(onPaid: () -> Unit): PayCallback = object : PayCallback, Errors {
+        override fun onPaid() = onPaid()
     }
 }

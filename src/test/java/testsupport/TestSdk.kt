@@ -20,6 +20,8 @@ object TestSdk {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Waits, running the main looper, until the condition holds (10 s at most). */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

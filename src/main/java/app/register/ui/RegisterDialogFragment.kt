@@ -126,6 +126,8 @@ class RegisterDialogFragment : BaseDialogFragment() {
                 }
             }
         }
+        // A size from withSize is used as given, in pixels, like the plain dialog's fixed size.
+        if (sizeSet) dialog?.window?.setLayout(width, height)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
