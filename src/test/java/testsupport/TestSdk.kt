@@ -4,14 +4,17 @@
  */
 package testsupport
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.fentevio.sdk.fhyx.FhyxSDKLibrary
 import com.midazo.fhyxsdk.FhyxSDK
 import com.midazo.fhyxsdk.callback.InitializeCallback
+import com.midazo.fhyxsdk.data.UserInfo
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
 
@@ -69,5 +72,28 @@ object TestSdk {
         waitFor("register") { uid != null }
         sdk.logout()
         return uid!!
+    }
+
+    /** Unity's part: its activity, then the bridge as a game gets it. */
+    fun unity(): FhyxSDKLibrary {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return FhyxSDKLibrary.GetInstance().also { idle() }
+    }
+
+    /** Waits for the next message to Unity that names the callback type, and returns its JSON. */
+    fun unityMessage(type: String): String {
+        val prefix = "FhyxObject.CallFromFhyxAndroid: {\"CallbackType\":\"$type\""
+        waitFor("Unity's $type message") { UnityPlayer.messages.any { it.startsWith(prefix) } }
+        val line = UnityPlayer.messages.first { it.startsWith(prefix) }
+        UnityPlayer.messages.remove(line)
+        return line.substringAfter(": ")
+    }
+
+    /** Logs in through the SDK and returns the user. */
+    fun login(phone: String, password: String): UserInfo {
+        var user: UserInfo? = null
+        FhyxSDK.getInstance().loginByAccount(phone, password, Callbacks.login { user = it })
+        waitFor("login") { user != null }
+        return user!!
     }
 }
