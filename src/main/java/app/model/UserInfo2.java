@@ -1,7 +1,8 @@
 /*
  * Holds one account's login and identity details: token, account, password, email, phone, real
  * name and ID card. Every field starts null until its setter runs, and the getters return the
- * stored reference unchanged.
+ * stored reference unchanged. As FhyxSDK.options it also carries the SDK's settings, in public
+ * fields that start empty.
  */
 package app.model;
 
