@@ -61,14 +61,17 @@ object TestSdk {
         assertTrue(FhyxSDK.getInstance().isReady())
     }
 
-    /** Registers a phone through the SDK (logged out afterwards) and returns its uid. */
-    fun registerAccount(phone: String, password: String): String {
+    /**
+     * Registers a phone through the SDK, binding it to a quick-login account when a token is given
+     * (logged out afterwards), and returns its uid.
+     */
+    fun registerAccount(phone: String, password: String, token: String? = null): String {
         val sdk = FhyxSDK.getInstance()
         var sent = false
         sdk.sendRegisterVerificationCode(phone, Callbacks.code { sent = true })
         waitFor("code") { sent }
         var uid: String? = null
-        sdk.register(phone, server.codeFor(phone), password, null, Callbacks.register { uid = it.uid })
+        sdk.register(phone, server.codeFor(phone), password, token, Callbacks.register { uid = it.uid })
         waitFor("register") { uid != null }
         sdk.logout()
         return uid!!

@@ -34,6 +34,7 @@ import testsupport.click
 import testsupport.enabled
 import testsupport.latestDialog
 import testsupport.latestToast
+import testsupport.register
 import testsupport.text
 import testsupport.type
 
@@ -106,24 +107,13 @@ class DialogFlowTest {
         dialog.click(R.id.tv_register)
         val register = latestDialog()
         assertNotSame(dialog, register)
-        register(register, "13900000003")
+        register.register("13900000003")
         assertTrue(unityMessage("Register").contains("\"Success\":true"))
         assertFalse(register.isShowing)
 
         dialog.click(R.id.iv_close)
         assertEquals("""{"CallbackType":"Login","Cancel":true,"Success":false,"Msg":"Cancel Login"}""", unityMessage("Login"))
         assertFalse(dialog.isShowing)
-    }
-
-    /** Fills in the register dialog with a code the server sent, and registers. */
-    private fun register(dialog: android.app.Dialog, phone: String) {
-        dialog.type(R.id.et_phone, phone)
-        dialog.click(R.id.tv_send_verification_code)
-        waitFor("code") { server.codeFor(phone) != null }
-        dialog.type(R.id.et_verification_code, server.codeFor(phone))
-        dialog.type(R.id.et_password, "pw")
-        dialog.type(R.id.et_password_repeat, "pw")
-        dialog.click(R.id.tv_register)
     }
 
     @Test
@@ -143,7 +133,7 @@ class DialogFlowTest {
         val fragment = FhyxUI.showBindDialogFragment(activity, Callbacks.login { user = it.uid })
         TestSdk.idle()
         fragment.dialog!!.click(R.id.tv_register)
-        register((activity.supportFragmentManager.findFragmentByTag(FhyxUI.TAG_REGISTER) as DialogFragment).dialog!!, "13900000005")
+        (activity.supportFragmentManager.findFragmentByTag(FhyxUI.TAG_REGISTER) as DialogFragment).dialog!!.register("13900000005")
         waitFor("registration") { user != null }
         assertFalse(fragment.dialog?.isShowing ?: false)
 
@@ -205,7 +195,7 @@ class DialogFlowTest {
         dialog.type(R.id.et_phone, "13900000008")
         dialog.click(R.id.tv_register)
         assertEquals("请输入验证码", latestToast())
-        register(dialog, "13900000008")
+        dialog.register("13900000008")
         waitFor("registration") { user != null }
         assertFalse(dialog.isShowing)
         FhyxSDK.getInstance().logout()
@@ -213,7 +203,7 @@ class DialogFlowTest {
         val unity = TestSdk.unity()
         unity.ShowRegisterUI()
         TestSdk.idle()
-        register(latestDialog(), "13900000009")
+        latestDialog().register("13900000009")
         assertTrue(unityMessage("Register").contains("\"Success\":true"))
         unity.ShowRegisterUI()
         TestSdk.idle()

@@ -40,7 +40,7 @@ import testsupport.TestSdk.waitFor
 import testsupport.click
 import testsupport.latestDialog
 import testsupport.text
-import testsupport.type
+import testsupport.register
 
 @RunWith(RobolectricTestRunner::class)
 class QuickLoginTest {
@@ -97,13 +97,7 @@ class QuickLoginTest {
         var token: String? = null
         (FhyxSDK.getInstance() as FhyxSdkImpl).loginByOpenId(openId, Callbacks.login { token = it.token }, GlobalScope)
         waitFor("quick login") { token != null }
-        var uid: String? = null
-        FhyxSDK.getInstance().sendRegisterVerificationCode(phone, Callbacks.code {})
-        waitFor("code") { server.codeFor(phone) != null }
-        FhyxSDK.getInstance().register(phone, server.codeFor(phone), "pw", token, Callbacks.register { uid = it.uid })
-        waitFor("bind") { uid != null }
-        FhyxSDK.getInstance().logout()
-        return uid!!
+        return TestSdk.registerAccount(phone, "pw", token)
     }
 
     @Test
@@ -135,13 +129,7 @@ class QuickLoginTest {
 
     private fun bindPhone(register: Dialog, phone: String) {
         assertEquals("绑定手机号", register.text(R.id.tv_title))
-        register.type(R.id.et_phone, phone)
-        register.click(R.id.tv_send_verification_code)
-        waitFor("code") { server.codeFor(phone) != null }
-        register.type(R.id.et_verification_code, server.codeFor(phone))
-        register.type(R.id.et_password, "pw")
-        register.type(R.id.et_password_repeat, "pw")
-        register.click(R.id.tv_register)
+        register.register(phone)
         waitFor("login") { user != null }
     }
 
