@@ -55,16 +55,10 @@ public class SdkServer {
         server.createContext("/api/game/", this::handle);
     }
 
-    /** Starts a server on a free local port. */
-    public static SdkServer start() throws IOException {
+    /** Starts a server on a free local port and points the SDK's setting at it. */
+    public static SdkServer startForSdk() throws IOException {
         SdkServer sdkServer = new SdkServer();
         sdkServer.server.start();
-        return sdkServer;
-    }
-
-    /** Starts a server and points the SDK's setting at it. */
-    public static SdkServer startForSdk() throws IOException {
-        SdkServer sdkServer = start();
         System.setProperty(BASE_URL_PROPERTY, sdkServer.baseUrl());
         return sdkServer;
     }

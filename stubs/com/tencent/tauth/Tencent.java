@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-    public static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_LOGIN = 11101;
     public static final String ACTION_LOGIN = "com.tencent.qq.action.LOGIN";
-    public static final String KEY_APP_ID = "appid";
-    public static final String KEY_SCOPE = "scope";
+    private static final String KEY_APP_ID = "appid";
+    private static final String KEY_SCOPE = "scope";
     /** The JSON answer in QQ's result intent. */
     public static final String KEY_RESPONSE = "key_response";
 

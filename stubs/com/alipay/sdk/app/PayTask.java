@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.alipay.sdk.util.H5PayResultModel;
 
 public class PayTask {
-    public static final String UNPAID = "6001";
+    private static final String UNPAID = "6001";
 
     public PayTask(Activity activity) {
     }
