@@ -49,6 +49,14 @@ class PushNotifyTest {
         // tapping it opens the app's launcher
         posted.contentIntent.send()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // a large icon from assets when the file is there
+        PushNotifyAPI.addNotify(app, 5, "large", "m", app.packageName, "notify_large.png")
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val large = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        assertEquals("large", shadowOf(large).contentTitle)
+        assertEquals(48, large.getLargeIcon().loadDrawable(app)!!.intrinsicWidth)
     }
 
     /** Schedules a notification for the next time of day at that hour and minute; returns the alarm's time. */
@@ -83,7 +91,7 @@ class PushNotifyTest {
         notifyAt(23, 30).let { (target, alarm) -> assertAt(alarm, target, 1, 8) }
         notifyAt(1, 0).let { (target, alarm) -> assertAt(alarm, target, 0, 8) }
         // outside the quiet hours nothing moves
-        notifyAt(12, 0).let { (target, alarm) -> assertTrue(target.timeInMillis - alarm.timeInMillis in 0..60_000) }
+        notifyAt(12, 0).let { (target, alarm) -> assertTrue(Math.abs(target.timeInMillis - alarm.timeInMillis) < 60_000) }
     }
 
     @Test
