@@ -61,6 +61,9 @@ public class StrokePercentTextView extends PercentTextView {
         strokeView.setTextColor(Color.parseColor("#6a171a"));
         // Gravity is copied once here; later setGravity calls on this view are not mirrored.
         strokeView.setGravity(getGravity());
+        // Only the outline is drawn from the copy: its background, never updated with this view's
+        // state, would cover this view's own.
+        strokeView.setBackground(null);
     }
 
 
