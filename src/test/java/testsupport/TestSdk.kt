@@ -49,6 +49,12 @@ object TestSdk {
     /** Resets, then initializes the SDK with the application and waits until it is ready. */
     fun initialize() {
         reset()
+        restart()
+    }
+
+    /** Initializes the SDK again, as the game's next start does, and waits until it is ready. */
+    fun restart() {
+        FhyxSDK.SdkHolder.INSTANCE.setReady(false)
         var done = false
         FhyxSDK.initialize(app, "10001", "key", object : InitializeCallback {
             override fun onInitialized() {

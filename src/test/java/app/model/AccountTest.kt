@@ -117,13 +117,13 @@ class AccountTest {
         assertEquals("""{"uid":"${user.uid}","token":"${user.token}","isBind":true}""", unity.GetUserInfo())
 
         // the next start checks the stored session with checktoken and keeps it
-        reinitialize()
+        TestSdk.restart()
         assertTrue(unity.IsLogin())
         assertEquals(user.uid, FhyxSDK.getInstance().getUserInfo()!!.uid)
 
         // a token that the server refuses logs out
         prefs().edit().putString("token", "expired").commit()
-        reinitialize()
+        TestSdk.restart()
         assertFalse(unity.IsLogin())
         assertNull(prefs().getString("token", null))
 
@@ -131,19 +131,6 @@ class AccountTest {
         assertTrue(unity.Logout())
         assertFalse(unity.IsLogin())
         assertFalse(unity.Logout())
-    }
-
-    private fun reinitialize() {
-        FhyxSDK.getInstance().setReady(false)
-        var done = false
-        FhyxSDK.initialize(app, "10001", "key", object : InitializeCallback {
-            override fun onInitialized() {
-                done = true
-            }
-
-            override fun onError(code: Int, message: String) = throw AssertionError(message)
-        })
-        waitFor("initialize") { done }
     }
 
     @Test
