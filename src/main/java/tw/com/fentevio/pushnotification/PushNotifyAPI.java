@@ -253,7 +253,7 @@ public class PushNotifyAPI
 		long current_time = System.currentTimeMillis();
 		// insert_time is the unadjusted target, delayMin minutes from now. It is returned as is
 		// unless one of the two windows below contains it.
-		long insert_time = current_time + minutes * MILISEC_PER_MINUTE;
+		long insert_time = current_time + (long) minutes * MILISEC_PER_MINUTE;
 
 		//取得當初設定的免打擾起始時間點
 		NoDisturbTime noDisturbTime = loadNoDisturbTime( ctx );

@@ -57,6 +57,11 @@ class PushNotifyTest {
         val large = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         assertEquals("large", shadowOf(large).contentTitle)
         assertEquals(48, large.getLargeIcon().loadDrawable(app)!!.intrinsicWidth)
+
+        // a month ahead
+        val monthAhead = System.currentTimeMillis() + 30 * 24 * 60 * 60_000L
+        PushNotifyAPI.addNotify(app, 30 * 24 * 60, "month", "m", app.packageName, "none.png")
+        assertTrue(alarms.scheduledAlarms.single().triggerAtTime - monthAhead in 0..1_000)
     }
 
     /** Schedules a notification for the next time of day at that hour and minute; returns the alarm's time. */
