@@ -42,9 +42,12 @@ object TestSdk {
         val sdk = FhyxSDK.SdkHolder.INSTANCE
         sdk.setReady(false)
         if (sdk.isLogin() || runCatching { FhyxSDK.getInstance() }.isSuccess) sdk.logout()
-        FhyxSDKLibrary::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+        forgetUnity()
         UnityPlayer.messages.clear()
     }
+
+    /** The next FhyxSDKLibrary.GetInstance makes the bridge anew. */
+    fun forgetUnity() = FhyxSDKLibrary::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
 
     /** Resets, then initializes the SDK with the application and waits until it is ready. */
     fun initialize() {

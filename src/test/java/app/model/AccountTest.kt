@@ -6,6 +6,7 @@ package app.model
 
 import android.content.Context
 import app.util.SignUtils
+import com.fentevio.sdk.fhyx.FhyxSDKLibrary
 import com.midazo.fhyxsdk.FhyxSDK
 import com.midazo.fhyxsdk.PayType
 import com.midazo.fhyxsdk.callback.BindIdentityCallback
@@ -115,6 +116,9 @@ class AccountTest {
         val user = TestSdk.login("13800000003", "pw")
         assertTrue(unity.IsLogin())
         assertEquals("""{"uid":"${user.uid}","token":"${user.token}","isBind":true}""", unity.GetUserInfo())
+        // right after the first GetInstance, before its fragment is created
+        TestSdk.forgetUnity()
+        assertEquals(unity.GetUserInfo(), FhyxSDKLibrary.GetInstance().GetUserInfo())
 
         // the next start checks the stored session with checktoken and keeps it
         TestSdk.restart()

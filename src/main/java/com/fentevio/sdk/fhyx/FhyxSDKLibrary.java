@@ -4,8 +4,8 @@
  * activity and reads the app's manifest metadata. Each Show method checks for the activity, then
  * on the UI thread opens an FhyxSDK dialog, makes its background transparent and wires its close
  * button. Outcomes are wrapped in an FhyxResult and sent to Unity as JSON through
- * SendMessageToUnity. gson is created only in onCreate, which runs after the asynchronous fragment
- * commit, so serializing calls depend on that having happened.
+ * SendMessageToUnity. gson is created with the instance, so serializing calls work before the
+ * asynchronous fragment commit has run onCreate.
  */
 package com.fentevio.sdk.fhyx;
 
@@ -54,10 +54,7 @@ public class FhyxSDKLibrary extends Fragment {
      */
     private static FhyxSDKLibrary Instance = null;
     Activity unityActivity;
-    /**
-     * Stays null until onCreate runs.
-     */
-    Gson gson = null;
+    Gson gson = new Gson();
     private Context unityContext;
     /**
      * Filled by ReadMetaData; stays null if the package lookup fails.
@@ -71,6 +68,9 @@ public class FhyxSDKLibrary extends Fragment {
 
             if (Instance.unityActivity == null) {
                 Log.e(TAG, "Instance unityActivity is null.");
+                // Without an activity there is nothing to attach to; every call then reports
+                // "no instance".
+                return Instance;
             }
 
             // The base context is used only for its package name in ReadMetaData.
@@ -95,10 +95,6 @@ public class FhyxSDKLibrary extends Fragment {
         super.onCreate(savedInstanceState);
         //设置Fragment的实例保存，当屏幕旋转时，activity会重新执行onCreate，但是这个Fragment会保存
         setRetainInstance(true);
-
-        // Created here rather than in GetInstance, so JSON output needs the fragment to be created
-        // first.
-        this.gson = new Gson();
     }
 
     @Override
