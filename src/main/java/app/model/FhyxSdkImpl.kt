@@ -3,7 +3,7 @@
  * and launches Activities for quick login and payment. Every network call follows one pattern:
  * check readiness and login state, then build a form map with a seconds timestamp and a signature
  * from SignUtils.sign over a dash-joined key-value string, POST it on Dispatchers.IO, and pass the
- * response to parseApiResponse on the main thread. initSdk must run first: it restores a stored
+ * response to parseApiResponse on the main thread, which reads its body on Dispatchers.IO. initSdk must run first: it restores a stored
  * user, and loadAppConfig fills options.packageName and the app ids that later signatures use,
  * then marks the SDK ready, going through verifySession first when a user was restored. The
  * logged-in user lives in the companion's mUserInfo, which all instances share; login, initSdk and
@@ -37,6 +37,7 @@ import com.midazo.fhyxsdk.ui.pay.PayActivity
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.net.URLEncoder
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
@@ -148,10 +149,9 @@ class FhyxSdkImpl : FhyxSDK() {
         }
         scope.launch(Dispatchers.Main) {
             val time = System.currentTimeMillis() / 1000
-            // setScale(2) without a rounding mode pads to two decimals, so 9.9 becomes 9.90, but a
-            // price such as 1.005 throws ArithmeticException inside the coroutine before any
-            // request is sent.
-            val priceString = price.setScale(2).toString()
+            // setScale(2) pads to two decimals, so 9.9 becomes 9.90, and rounds half up, so a
+            // price such as 1.005 becomes 1.01, as the pay dialogs show it.
+            val priceString = price.setScale(2, RoundingMode.HALF_UP).toString()
             // The computed signature goes under signature, while the caller's own sign is sent
             // unchanged under sign; notifyurl and that caller sign are not part of this signed
             // string.
@@ -584,7 +584,7 @@ class FhyxSdkImpl : FhyxSDK() {
         val bundle = info.metaData
         // bundle.get(...)?.toString() accepts any meta-data type, so a numeric channel such as 7
         // becomes the string 7.
-        options.channel = bundle.get("FHYX_SDK_CHANNEL")?.toString() ?: throw UninitializedException("Channel is null, did you set FHYX_SDK_CHANNEL in manifest?")
+        options.channel = bundle?.get("FHYX_SDK_CHANNEL")?.toString() ?: throw UninitializedException("Channel is null, did you set FHYX_SDK_CHANNEL in manifest?")
         options.appId = appId
         options.appKey = appKey
         ToastUtils.init(appContext)
@@ -787,15 +787,24 @@ class FhyxSdkImpl : FhyxSDK() {
     }
 
     /** 仅在HTTP 200时读取响应内容，否则返回null */
-    private fun readBody(response: Response?): String? {
-        // A code other than 200, such as 201 or 404, gives null even when a body exists;
-        // body.string() reads the whole body into memory.
+    private suspend fun readBody(response: Response?): String? {
+        // A code other than 200, such as 201 or 404, gives null even when a body exists, and that
+        // response is closed; body.string() reads the whole body into memory on Dispatchers.IO,
+        // and a read that fails gives null too.
         if (response != null && response.code() == 200) {
             val body: ResponseBody? = response.body()
             if (body != null) {
-                return body.string()
+                return withContext(Dispatchers.IO) {
+                    try {
+                        body.string()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        null
+                    }
+                }
             }
         }
+        response?.close()
         return null
     }
 
@@ -822,7 +831,7 @@ class FhyxSdkImpl : FhyxSDK() {
     }
 
     /** 解析接口返回数据，失败时通过回调报告错误并返回null */
-    private fun parseApiResponse(response: Response?, callback: BaseErrorCallback): JSONObject? {
+    private suspend fun parseApiResponse(response: Response?, callback: BaseErrorCallback): JSONObject? {
         // Failures are reported in three stages, each through callback.onError and a null return:
         // no usable body gives 90000, text that is not a JSON object gives 90001, and a status
         // other than 1 gives 90002 with the msg field, which is empty when absent. For example
@@ -862,13 +871,13 @@ class FhyxSdkImpl : FhyxSDK() {
         private val BASE_URL: String
             get() = System.getProperty("fhyx.sdk.baseUrl") ?: "https://m.sdkhost.example/api/game/"
 
-        /** 本地是否存储了用户信息 */
         fun getCurrentUser(): UserInfo? = if (hasUserInfo()) mUserInfo else null
 
         fun setUserInfo(userInfo: UserInfo) {
             mUserInfo = userInfo
         }
 
+        /** 本地是否存储了用户信息 */
         private fun hasUserInfo(): Boolean {
             // True once mUserInfo has been assigned anywhere; logout replaces it with a new
             // UserInfo instead of unassigning it, so this stays true afterwards.

@@ -37,17 +37,18 @@ public class PrefsBinder {
                 } else if (type == int.class || type == Integer.class) {
                     // The stored value must already be an Integer; a value saved with another type
                     // throws ClassCastException, which is caught below and leaves this field
-                    // unchanged.
-                    field.setInt(obj, (int) value);
+                    // unchanged. set unboxes the value for a primitive field and keeps it boxed
+                    // for a wrapper field.
+                    field.set(obj, (int) value);
                 } else if (type == long.class || type == Long.class) {
-                    field.setLong(obj, (long) value);
+                    field.set(obj, (long) value);
                 } else if (type == float.class || type == Float.class) {
-                    field.setFloat(obj, (float) value);
+                    field.set(obj, (float) value);
                 } else if (type == double.class || type == Double.class) {
                     // doubles are stored as strings
-                    field.setDouble(obj, Double.parseDouble((String) value));
+                    field.set(obj, Double.parseDouble((String) value));
                 } else if (type == boolean.class || type == Boolean.class) {
-                    field.setBoolean(obj, (boolean) value);
+                    field.set(obj, (boolean) value);
                 } else if (type == String[].class) {
                     // Array order follows the stored set's iteration order, not the order the
                     // array had when saved.

@@ -5,8 +5,10 @@
 package app.model
 
 import android.content.Context
+import app.util.PrefsBinder
 import app.util.SignUtils
 import com.fentevio.sdk.fhyx.FhyxSDKLibrary
+import com.sun.net.httpserver.HttpServer
 import com.midazo.fhyxsdk.FhyxSDK
 import com.midazo.fhyxsdk.PayType
 import com.midazo.fhyxsdk.callback.BindIdentityCallback
@@ -14,6 +16,7 @@ import com.midazo.fhyxsdk.callback.GetPayUrlCallback
 import com.midazo.fhyxsdk.callback.InitializeCallback
 import com.midazo.fhyxsdk.callback.OrderCallback
 import java.math.BigDecimal
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.time.Period
 import org.junit.Assert.assertEquals
@@ -135,6 +138,12 @@ class AccountTest {
         assertTrue(unity.Logout())
         assertFalse(unity.IsLogin())
         assertFalse(unity.Logout())
+
+        // stored numbers and flags are read into boxed fields as into plain ones
+        class Stored(var count: Int? = null, var total: Long? = null, var on: Boolean? = null)
+        prefs().edit().putInt("count", 3).putLong("total", 4L).putBoolean("on", true).commit()
+        val stored = Stored().also { PrefsBinder.readFromPreferences(prefs(), it) }
+        assertEquals(listOf(3, 4L, true), listOf(stored.count, stored.total, stored.on))
     }
 
     @Test
@@ -219,6 +228,30 @@ class AccountTest {
         waitFor("config") { done }
         assertEquals("game_10001", sdk.options.packageName)
         assertEquals("wx10001", sdk.options.wechatAppId)
+
+        // an answer whose body is cut short is a network error
+        val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        cut.createContext("/") { exchange ->
+            exchange.requestBody.readAllBytes()
+            exchange.sendResponseHeaders(200, 100)
+            exchange.responseBody.apply { write("{\"status\"".toByteArray()); flush() }
+            exchange.close()
+        }
+        cut.start()
+        System.setProperty("fhyx.sdk.baseUrl", "http://127.0.0.1:${cut.address.port}/")
+        try {
+            sdk.getConfig(object : InitializeCallback {
+                override fun onInitialized() = throw AssertionError("no config was sent")
+
+                override fun onError(code: Int, message: String) {
+                    Callbacks.error = "$code $message"
+                }
+            })
+            assertEquals("90000 网络连接错误", waitForError())
+        } finally {
+            System.setProperty("fhyx.sdk.baseUrl", server.baseUrl())
+            cut.stop(0)
+        }
     }
 
     @Test
