@@ -6,6 +6,7 @@ package app.pay
 
 import android.app.Activity
 import android.content.Intent
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import app.dialog.WaitingDialog
@@ -119,6 +120,23 @@ class PaymentTest {
         host.start().resume()
         TestSdk.idle()
         assertFalse(fragment.isAdded)
+
+        // a price with more decimals is shown and ordered rounded half up; a result after its host
+        // saved its state, with the host then gone, leaves the next pay dialog open
+        val gone = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        FhyxUI.showPayDialogFragment(gone.get(), "o3", "p1", "Gem", BigDecimal("1.005"), "http://notify", "sign", callback)
+        TestSdk.idle()
+        latestDialog().apply {
+            assertEquals("1.01", text(R.id.tv_price))
+            click(R.id.tv_pay)
+        }
+        val pay3 = payActivity()
+        gone.pause().stop()
+        pay3.navigate("paycallback:success")
+        gone.destroy()
+        val next = FhyxUI.showPayDialogFragment(host.get(), "o4", "p1", "Gem", BigDecimal("6"), "http://notify", "sign", callback)
+        TestSdk.idle()
+        assertTrue(next.isAdded)
     }
 
     @Test
@@ -131,6 +149,9 @@ class PaymentTest {
         PayActivity.resultUrl = "http://127.0.0.1/result/1"
         Robolectric.buildActivity(PayActivity::class.java).setup().get().apply {
             assertEquals("http://127.0.0.1/cashier/1", shadowOf(webView).lastLoadedUrl)
+            // the page's images load, and no plain-HTTP content into a secure page
+            assertFalse(webView.settings.blockNetworkImage)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
             assertFalse(navigate("http://127.0.0.1/cashier/1/next"))
             // WeChat's pay URL goes to the system; the result page loads once it comes back
             assertTrue(navigate("weixin://wap/pay?prepayid=1"))

@@ -2,8 +2,8 @@
  * Shows a fixed-size payment dialog that the user cannot cancel, offering a choice between two pay
  * types for the order given to setOrderInfo. Tapping pay starts a chain: createOrder2 creates the
  * order and passes its auth key to startPayment. startPayment fetches a pay URL for the chosen
- * type and hands it to pay. Order data and the PayCallback live in the companion object, so all
- * instances share them and they must be set before the tap. Every final branch hides the waiting
+ * type and hands it to pay. Order data lives in the companion object, so all instances share it;
+ * it and the dialog's PayCallback must be set before the tap. Every final branch hides the waiting
  * dialog, and errors also re-enable the pay button.
  */
 package app.pay.order
@@ -24,10 +24,12 @@ import com.midazo.fhyxsdk.callback.GetPayUrlCallback
 import com.midazo.fhyxsdk.callback.OrderCallback
 import com.midazo.fhyxsdk.callback.PayCallback
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 class PayDialog(context: Context): BaseDialog(context) {
+    private var payCallback: PayCallback? = null
+
     companion object {
-        private var payCallback: PayCallback? = null
         private var orderId = ""
         private var productId = ""
         private var productName = ""
@@ -45,10 +47,9 @@ class PayDialog(context: Context): BaseDialog(context) {
 
     @SuppressLint("SetTextI18n")
     private fun bindListeners() {
-        // setScale(2) without a rounding mode pads 6 to 6.00 but throws ArithmeticException when a
-        // price has more than two decimals. Prices must therefore have at most two fractional
-        // digits.
-        binding.tvPrice.text = "${price.setScale(2)}"
+        // setScale(2) pads 6 to 6.00 and rounds a price with more than two decimals half up, so
+        // 1.005 shows as 1.01.
+        binding.tvPrice.text = "${price.setScale(2, RoundingMode.HALF_UP)}"
         binding.ivClose.setOnClickListener { dismiss() }
         binding.ivWechat.setOnClickListener {
             payType = 2
@@ -185,7 +186,7 @@ class PayDialog(context: Context): BaseDialog(context) {
     }
 
     /**
-     * Stored in the companion, so it replaces the callback for every PayDialog.
+     * Stored in this dialog, so it goes with it.
      */
     fun withPayCallback(callback: PayCallback): PayDialog {
         payCallback = callback

@@ -28,7 +28,9 @@ import com.midazo.fhyxsdk.R
 import com.midazo.fhyxsdk.callback.GetPayUrlCallback
 import com.midazo.fhyxsdk.callback.OrderCallback
 import com.midazo.fhyxsdk.callback.PayCallback
+import com.midazo.fhyxsdk.exception.ErrorCode
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 internal class PayDialog2 : BaseDialogFragment() {
     private lateinit var mBinding: DialogPayBinding
@@ -37,15 +39,16 @@ internal class PayDialog2 : BaseDialogFragment() {
     private var payChannel = 2
 
     /**
+     * Set when a payment result arrives after the fragment's state was saved, because dismissing is
+     * not allowed then; onResume consumes it and clears it.
+     */
+    private var dismissOnResume = false
+
+    /**
      * Static state that outlives any one fragment and is shared by all instances. mPayCallback is
      * lateinit and must be set before any SDK callback fires.
      */
     companion object {
-        /**
-         * Set when a payment result arrives after the fragment's state was saved, because
-         * dismissing is not allowed then; onResume consumes it and clears it.
-         */
-        private var dismissOnResume = false
         private lateinit var mPayCallback: PayCallback
         private var orderId: String = ""
         private var productId: String = ""
@@ -155,8 +158,9 @@ internal class PayDialog2 : BaseDialogFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun bindViews() {
-        // Always shows two decimals, so a price of 6 displays as 6.00.
-        mBinding.tvPrice.text = price.setScale(2).toString()
+        // Always shows two decimals, so a price of 6 displays as 6.00 and 1.005, rounded half up,
+        // as 1.01.
+        mBinding.tvPrice.text = price.setScale(2, RoundingMode.HALF_UP).toString()
 
         mBinding.ivClose.setOnClickListener {
             dismiss()
@@ -242,8 +246,13 @@ internal class PayDialog2 : BaseDialogFragment() {
             authKey, payChannel,
             object : GetPayUrlCallback {
                 override fun onGetUrl(payUrl: String, payParams: String) {
-                    // Stops when the fragment has no activity or that activity is finishing.
-                    if (activity?.isFinishing != false) return
+                    // Stops when the fragment has no activity or that activity is finishing, and
+                    // reports that the payment did not start.
+                    if (activity?.isFinishing != false) {
+                        LoadingDialog.hide()
+                        mPayCallback.onError(ErrorCode.PAY_ERROR)
+                        return
+                    }
                     FhyxSDK.getInstance().pay(
                         payUrl, payParams,
                         object : PayCallback {

@@ -45,12 +45,12 @@ class PayActivity : BaseActivity() {
                 loadWithOverviewMode = true
                 useWideViewPort = true
                 loadsImagesAutomatically = true
-                blockNetworkImage = true
+                blockNetworkImage = false
                 domStorageEnabled = true
                 setAppCacheEnabled(true)
                 databaseEnabled = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
                 userAgentString = userAgentString + " FhyxSDK"
                 allowUniversalAccessFromFileURLs = true
