@@ -27,11 +27,11 @@ internal class WaitingDialog constructor(context: Context) : Dialog(context) {
 
 
         /**
-         * The reference stays in place after dismissing, so a later show dismisses that dialog
-         * again.
+         * The reference is dropped after dismissing, so the dialog and its screen are not kept.
          */
         fun dismiss() {
             instance?.dismiss()
+            instance = null
         }
 
         fun hide() = dismiss()

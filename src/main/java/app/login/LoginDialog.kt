@@ -1,7 +1,7 @@
 /*
  * Shows an account login dialog sized to the screen, checks that username and password are filled,
  * and runs the login through the SDK singleton with the dialog's coroutine scope. A waiting dialog
- * covers the request; success closes this dialog and reports to the shared callback, while an
+ * covers the request; success closes this dialog and reports to its callback, while an
  * error re-enables the login button and is forwarded. Registration opens its own dialog and counts
  * as a login on success.
  */
@@ -26,16 +26,10 @@ import com.midazo.fhyxsdk.data.UserInfo
 
 class LoginDialog(context: Context) : BaseDialog(context) {
     private lateinit var binding: DialogBindBinding
-    /**
-     * Held in the companion, so every instance shares it, the last withCallback call wins, and it
-     * stays set after the dialog closes.
-     */
-    companion object {
-        var callback: LoginCallback? = null
-    }
+    var callback: LoginCallback? = null
 
     fun withCallback(callback: LoginCallback): LoginDialog {
-        LoginDialog.callback = callback
+        this.callback = callback
         return this
     }
 
@@ -146,7 +140,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 }
 
                 override fun onError(code: Int, message: String) {
-
+                    callback?.onError(code, message)
                 }
             })
         }

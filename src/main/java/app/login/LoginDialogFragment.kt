@@ -161,7 +161,7 @@ class LoginDialogFragment : BaseDialogFragment() {
                     }
 
                     override fun onError(code: Int, message: String) {
-
+                        callback?.onError(code, message)
                     }
                 })
             }

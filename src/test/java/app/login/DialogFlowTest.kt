@@ -94,6 +94,22 @@ class DialogFlowTest {
         assertFalse(dialog.enabled(R.id.tv_login))
         waitFor("login") { user != null }
         assertFalse(dialog.isShowing)
+
+        // a login that ends after the host saved its state closes the dialog when the host resumes
+        FhyxSDK.getInstance().logout()
+        user = null
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val saved = FhyxUI.showLoginDialogFragment(host.get(), Callbacks.login { user = it.uid })
+        TestSdk.idle()
+        saved.dialog!!.type(R.id.et_username, "13900000002")
+        saved.dialog!!.type(R.id.et_password, "pw")
+        host.pause().stop()
+        saved.dialog!!.click(R.id.tv_login)
+        waitFor("login") { user != null }
+        assertTrue(saved.isAdded)
+        host.start().resume()
+        TestSdk.idle()
+        assertFalse(saved.isAdded)
     }
 
     @Test

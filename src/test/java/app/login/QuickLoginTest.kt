@@ -162,6 +162,18 @@ class QuickLoginTest {
         bindPhone(registerFragment.dialog!!, "13700000004")
         assertEquals(QuickLoginActivity.tempUserInfo.uid, user)
         assertTrue(fragment.dialog == null || !fragment.dialog!!.isShowing)
+        FhyxSDK.getInstance().logout()
+
+        // the register fragment stays in bind-phone mode when its screen is recreated
+        user = null
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        FhyxUI.showQuickLoginRegisterDialogFragment(host.get(), Callbacks.register { user = it.uid })
+        TestSdk.idle()
+        host.recreate()
+        TestSdk.idle()
+        val recreated = host.get().supportFragmentManager.findFragmentByTag(FhyxUI.TAG_REGISTER) as DialogFragment
+        bindPhone(recreated.dialog!!, "13700000005")
+        assertEquals(QuickLoginActivity.tempUserInfo.uid, user)
     }
 
     @Test

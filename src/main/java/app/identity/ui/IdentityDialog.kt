@@ -1,8 +1,7 @@
 /*
  * Shows a non-cancelable dialog that collects a name and an ID number, checks that neither is
  * blank, sends them to FhyxSDK.instance.bindingPersonalIdentity and reports the result to a
- * BindIdentityCallback. withCallback stores that callback in the companion object, so every
- * instance shares it and the last one set wins. onCreate inflates the layout and wires the
+ * BindIdentityCallback. withCallback stores that callback in the dialog. onCreate inflates the layout and wires the
  * buttons, and onStart locks cancellation and sizes the window to a fixed aspect ratio.
  */
 package app.identity.ui
@@ -24,12 +23,13 @@ import com.midazo.fhyxsdk.callback.BindIdentityCallback
 internal class IdentityDialog(context: Context): BaseDialog(context) {
 
   private lateinit var mBinding: DialogPlayLimitBinding
+  private var callback: BindIdentityCallback? = null
 
   /**
    * Returns this so the call can be chained before show().
    */
   fun withCallback(callback: BindIdentityCallback): IdentityDialog {
-    Companion.callback = callback
+    this.callback = callback
     return this
   }
 
@@ -127,9 +127,5 @@ internal class IdentityDialog(context: Context): BaseDialog(context) {
       }
     }
 
-  }
-
-  companion object {
-    private var callback: BindIdentityCallback? = null
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Shows a non-cancelable login dialog with account login, a registration dialog and two one-tap
  * third-party logins. All of them report to the LoginCallback that withCallback stores in the
- * companion object, which every instance shares. Account login checks both fields, shows a waiting
+ * dialog. Account login checks both fields, shows a waiting
  * dialog and calls FhyxSDK.instance.loginByAccount. A successful registration is reported as a
  * login. onStart sizes the window and keeps that size in width and height, so the quick-login
  * registration dialog can open at the same size.
@@ -34,9 +34,10 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
    */
   private var width = 0
   private var height = 0
+  private var callback: LoginCallback? = null
 
   fun withCallback(callback: LoginCallback): LoginDialog {
-    Companion.callback = callback
+    this.callback = callback
     return this
   }
 
@@ -89,6 +90,7 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
         }
 
         override fun onError(code: Int, message: String) {
+          callback?.onError(code, message)
         }
       })
     }
@@ -193,9 +195,5 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
       }
     }
 
-  }
-
-  companion object {
-    private var callback: LoginCallback? = null
   }
 }

@@ -2,8 +2,8 @@
  * Shows a fixed-size login dialog that the user cannot cancel, with account/password login,
  * registration and two third-party login buttons. Each path calls FhyxSDK or FhyxUI and passes the
  * resulting user info or error to one LoginCallback held in the companion object. The dialog
- * dismisses itself on success. If a third-party result arrives after the fragment state was saved,
- * dismissal waits in pendingDismiss until onResume.
+ * dismisses itself on success. If a result arrives after the fragment state was saved, dismissal
+ * waits in pendingDismiss until onResume.
  */
 package app.login.ui
 
@@ -34,12 +34,13 @@ class LoginDialog2 : BaseDialogFragment() {
          * all results are silently dropped.
          */
         private var loginCallback: LoginCallback? = null
-        /**
-         * Set when a dismiss had to be postponed because the state was already saved. The next
-         * onResume of any instance consumes it.
-         */
-        private var pendingDismiss = false
     }
+
+    /**
+     * Set when a dismiss had to be postponed because the state was already saved. The next
+     * onResume of this dialog consumes it.
+     */
+    private var pendingDismiss = false
 
     private var dialogWidth = 0
     private var dialogHeight = 0
@@ -71,7 +72,7 @@ class LoginDialog2 : BaseDialogFragment() {
                 object : LoginCallback {
                     override fun onLogin(userInfo: UserInfo) {
                         WaitingDialog.controller.hide()
-                        dismiss()
+                        if (isStateSaved) pendingDismiss = true else dismiss()
                         loginCallback?.onLogin(userInfo)
                     }
 
@@ -86,14 +87,16 @@ class LoginDialog2 : BaseDialogFragment() {
         }
         binding.tvRegister.setOnClickListener {
             // A successful registration counts as a login: this dialog closes and the new user
-            // goes to the shared login callback.
+            // goes to the shared login callback, as does a failed registration's error.
             FhyxUI.showRegisterDialog(it.context, object : RegisterCallback {
                 override fun onRegistrationSuccess(userInfo: UserInfo) {
                     dismiss()
                     loginCallback?.onLogin(userInfo)
                 }
 
-                override fun onError(code: Int, message: String) {}
+                override fun onError(code: Int, message: String) {
+                    loginCallback?.onError(code, message)
+                }
             })
         }
         LoginDialogCallback(this).let { callback ->
@@ -208,7 +211,7 @@ class LoginDialog2 : BaseDialogFragment() {
     ) : LoginCallback {
         override fun onLogin(userInfo: UserInfo) {
             if (loginDialog.isStateSaved()) {
-                pendingDismiss = true
+                loginDialog.pendingDismiss = true
             } else {
                 loginDialog.dismiss()
             }
@@ -227,7 +230,7 @@ class LoginDialog2 : BaseDialogFragment() {
                         object : RegisterCallback {
                             override fun onRegistrationSuccess(userInfo: UserInfo) {
                                 if (loginDialog.isStateSaved()) {
-                                    pendingDismiss = true
+                                    loginDialog.pendingDismiss = true
                                 } else {
                                     loginDialog.dismiss()
                                 }

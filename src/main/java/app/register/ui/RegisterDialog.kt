@@ -5,7 +5,7 @@
  * setFixedSize or a size scaled from a design size against the screen. The builder-style setters
  * must run before the dialog is shown: bindViews reads bindPhoneMode once in onCreate to set the
  * title, and each register tap reads it again to decide whether to attach the quick-login token.
- * The result callback lives in the companion object and is shared by all instances.
+ * The result callback belongs to the dialog, so it goes with it.
  */
 package app.register.ui
 
@@ -34,6 +34,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
     private lateinit var mBinding: DialogRegisterBinding
 
     private var bindPhoneMode = false
+    private var registerCallback: RegisterCallback? = null
     /**
      * Holds the running countdown so that a new send, or a failed send, can cancel it.
      */
@@ -135,8 +136,6 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
      * 设置注册回调
      */
     fun setRegisterCallback(callback: RegisterCallback): RegisterDialog {
-        // Writes the static field, so the last call wins for every instance and the callback stays
-        // set after dismissal.
         registerCallback = callback
         return this
     }
@@ -274,12 +273,5 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
                 text = context.getString(R.string.resend_verification_code)
             }
         }
-    }
-
-    companion object {
-        /**
-         * Static, so it outlives the dialog and is shared by every RegisterDialog.
-         */
-        private var registerCallback: RegisterCallback? = null
     }
 }

@@ -41,7 +41,7 @@ class RegisterDialogFragment : BaseDialogFragment() {
 
     /**
      * Set by asBindPhone; it must be set before the view is created, because the title is chosen
-     * only once in setupListeners.
+     * only once in setupListeners. It is kept in the saved state, so a recreated dialog keeps it.
      */
     private var bindPhoneMode = false
     private var sizeSet = false
@@ -64,8 +64,14 @@ class RegisterDialogFragment : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (savedInstanceState != null) bindPhoneMode = savedInstanceState.getBoolean(KEY_BIND_PHONE)
         binding = DialogRegisterBinding.inflate(inflater, container, false)
         return binding.root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_BIND_PHONE, bindPhoneMode)
     }
 
     /**
@@ -278,6 +284,8 @@ class RegisterDialogFragment : BaseDialogFragment() {
     }
 
     companion object {
+        private const val KEY_BIND_PHONE = "bindPhoneMode"
+
         /**
          * Kept in the companion object, so it is shared by every instance and the most recent
          * withCallback call wins.

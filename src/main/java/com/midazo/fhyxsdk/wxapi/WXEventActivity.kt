@@ -34,6 +34,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
         if (WeChatApi.instance.state != resp.state) {
             QuickLoginActivity.callback.onError(20006, "RandomState校验不一致")
             finish()
+            QuickLoginActivity.finishActivity()
             return
         }
 
