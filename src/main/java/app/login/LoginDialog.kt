@@ -1,9 +1,9 @@
 /*
  * Shows an account login dialog sized to the screen, checks that username and password are filled,
  * and runs the login through the SDK singleton with the dialog's coroutine scope. A waiting dialog
- * covers the request; success closes this dialog and reports to its callback, while an
- * error re-enables the login button and is forwarded. Registration opens its own dialog and counts
- * as a login on success.
+ * covers the request; success closes this dialog and reports to its callback, while an error
+ * re-enables the login button and is forwarded. Registration opens its own dialog and counts as a
+ * login on success.
  */
 package app.login
 

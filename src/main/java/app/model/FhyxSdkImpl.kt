@@ -3,12 +3,13 @@
  * and launches Activities for quick login and payment. Every network call follows one pattern:
  * check readiness and login state, then build a form map with a seconds timestamp and a signature
  * from SignUtils.sign over a dash-joined key-value string, POST it on Dispatchers.IO, and pass the
- * response to parseApiResponse on the main thread, which reads its body on Dispatchers.IO. initSdk must run first: it restores a stored
- * user, and loadAppConfig fills options.packageName and the app ids that later signatures use,
- * then marks the SDK ready, going through verifySession first when a user was restored. The
- * logged-in user lives in the companion's mUserInfo, which all instances share; login, initSdk and
- * logout keep it in step with the sp_userInfo preferences. A purchase runs createOrder, then
- * getOrderPayUrl with the returned auth key, then pay with the two URLs it yields.
+ * response to parseApiResponse on the main thread, which reads its body on Dispatchers.IO. initSdk
+ * must run first: it restores a stored user, and loadAppConfig fills options.packageName and the
+ * app ids that later signatures use, then marks the SDK ready, going through verifySession first
+ * when a user was restored. The logged-in user lives in the companion's mUserInfo, which all
+ * instances share; login, initSdk and logout keep it in step with the sp_userInfo preferences. A
+ * purchase runs createOrder, then getOrderPayUrl with the returned auth key, then pay with the two
+ * URLs it yields.
  */
 package app.model
 

@@ -1,8 +1,9 @@
 /*
  * Shows a non-cancelable dialog that collects a name and an ID number, checks that neither is
  * blank, sends them to FhyxSDK.instance.bindingPersonalIdentity and reports the result to a
- * BindIdentityCallback. withCallback stores that callback in the dialog. onCreate inflates the layout and wires the
- * buttons, and onStart locks cancellation and sizes the window to a fixed aspect ratio.
+ * BindIdentityCallback. withCallback stores that callback in the dialog. onCreate inflates the
+ * layout and wires the buttons, and onStart locks cancellation and sizes the window to a fixed
+ * aspect ratio.
  */
 package app.identity.ui
 

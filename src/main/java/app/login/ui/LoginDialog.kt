@@ -1,10 +1,10 @@
 /*
  * Shows a non-cancelable login dialog with account login, a registration dialog and two one-tap
  * third-party logins. All of them report to the LoginCallback that withCallback stores in the
- * dialog. Account login checks both fields, shows a waiting
- * dialog and calls FhyxSDK.instance.loginByAccount. A successful registration is reported as a
- * login. onStart sizes the window and keeps that size in width and height, so the quick-login
- * registration dialog can open at the same size.
+ * dialog. Account login checks both fields, shows a waiting dialog and calls
+ * FhyxSDK.instance.loginByAccount. A successful registration is reported as a login. onStart sizes
+ * the window and keeps that size in width and height, so the quick-login registration dialog can
+ * open at the same size.
  */
 package app.login.ui
 
