@@ -157,7 +157,7 @@ class FhyxSdkImpl : FhyxSDK() {
             // unchanged under sign; notifyurl and that caller sign are not part of this signed
             // string.
             @Suppress("SpellCheckingInspection")
-            val sign2 =
+            val signature =
                 SignUtils.sign("orderid-$orderId-name-$name-pid-$productId-amount-$priceString-plat-2-package-${options.packageName}-token-${mUserInfo.token}-time-${time}$SIGN_SECRET")
             val requestParams = HashMap<String, String>()
             requestParams["orderid"] = orderId
@@ -170,7 +170,7 @@ class FhyxSdkImpl : FhyxSDK() {
             requestParams["plat"] = "2"
             requestParams["package"] = options.packageName
             requestParams["token"] = mUserInfo.token
-            requestParams["signature"] = sign2
+            requestParams["signature"] = signature
             requestParams["notifyurl"] = notifyUrl
             requestParams["sign"] = sign
             val response = withContext(Dispatchers.IO) {
@@ -257,13 +257,13 @@ class FhyxSdkImpl : FhyxSDK() {
         scope.launch(Dispatchers.Main) {
             val time = System.currentTimeMillis() / 1000
             @Suppress("SpellCheckingInspection")
-            val sign2 =
+            val sign =
                 SignUtils.sign("package-${options.packageName}-token-${mUserInfo.token}-time-${time}$SIGN_SECRET")
             val requestParams = HashMap<String, String>()
             requestParams["token"] = mUserInfo.token
             requestParams["package"] = options.packageName
             requestParams["time"] = time.toString()
-            requestParams["signature"] = sign2
+            requestParams["signature"] = sign
             val response = withContext(Dispatchers.IO) {
                 try {
                     HttpClient.getInstance()

@@ -1,6 +1,6 @@
 /*
  * Wraps one shared OkHttp client behind a lazily created singleton and offers GET, ranged GET,
- * form POST and JSON POST helpers. Each helper builds a Request and passes it either to execute2,
+ * form POST and JSON POST helpers. Each helper builds a Request and passes it either to execute,
  * which blocks the calling thread and returns the Response, or to enqueueRequest, which runs the
  * call on the dispatcher's threads and reports to the Callback. Every request shares the one
  * connection pool, dispatcher and 15-second timeouts set in the constructor.
@@ -43,12 +43,12 @@ public class HttpClient {
     /**
      * Request.Builder defaults to GET, so this sends the same request as enqueueGet.
      */
-    public void enqueue2(String url, Callback callback) {
+    public void enqueue(String url, Callback callback) {
         enqueueRequest(new Request.Builder().url(url).build(), callback);
     }
 
     public Response executeRange(String url, long position, long fileLength) throws IOException {
-        return execute2(new Request.Builder().header("RANGE", "bytes=" + position + "-" + fileLength).url(url).build());
+        return execute(new Request.Builder().header("RANGE", "bytes=" + position + "-" + fileLength).url(url).build());
     }
 
     public void enqueueGet(String url, Callback callback) {
@@ -56,7 +56,7 @@ public class HttpClient {
     }
 
     public Response executeGet(String url) throws IOException {
-        return execute2(new Request.Builder().url(url).get().build());
+        return execute(new Request.Builder().url(url).get().build());
     }
 
     /**
@@ -68,7 +68,7 @@ public class HttpClient {
         for (Map.Entry<String, String> entry: params.entrySet()) {
            builder.add(entry.getKey(), entry.getValue());
         }
-        return execute2(new Request.Builder().url(url).post(builder.build()).build());
+        return execute(new Request.Builder().url(url).post(builder.build()).build());
     }
 
     public void enqueuePost(String url, Map<String, String> params, Callback callback) {
@@ -90,7 +90,7 @@ public class HttpClient {
             // the same name instead of replacing them.
             builder.addHeader(header.name.string(StandardCharsets.US_ASCII), header.value.string(StandardCharsets.UTF_8));
         }
-        return execute2(builder.build());
+        return execute(builder.build());
     }
 
     public void enqueueJsonPost(String url, String jsonString, Callback callback, Header... headers) {
@@ -111,7 +111,7 @@ public class HttpClient {
      * The caller owns the returned Response and must close it, or its connection is not returned
      * to the pool.
      */
-    public Response execute2(Request request) throws IOException {
+    public Response execute(Request request) throws IOException {
         return client.newCall(request).execute();
     }
 

@@ -108,9 +108,9 @@ public class PrefsBinder {
                         editor.putStringSet(field.getName(), sets);
                     } else if (propValue instanceof Set) {
                         // a set with a non-String element stops the save without applying the edits
-                        for (Object obj2 : (Set<?>) propValue) {
+                        for (Object element : (Set<?>) propValue) {
                             // An empty set passes this check and is stored as an empty string set.
-                            if (obj2.getClass() != String.class) {
+                            if (element.getClass() != String.class) {
                                 return;
                             }
                         }

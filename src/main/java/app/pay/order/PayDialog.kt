@@ -1,6 +1,6 @@
 /*
  * Shows a fixed-size payment dialog that the user cannot cancel, offering a choice between two pay
- * types for the order given to setOrderInfo. Tapping pay starts a chain: createOrder2 creates the
+ * types for the order given to setOrderInfo. Tapping pay starts a chain: createOrder creates the
  * order and passes its auth key to startPayment. startPayment fetches a pay URL for the chosen
  * type and hands it to pay. Order data lives in the companion object, so all instances share it;
  * it and the dialog's PayCallback must be set before the tap. Every final branch hides the waiting
@@ -68,7 +68,7 @@ class PayDialog(context: Context): BaseDialog(context) {
             // Disabling the button stops repeated taps from creating several orders. Every error
             // branch re-enables it.
             it.isEnabled = false
-            createOrder2()
+            createOrder()
         }
     }
 
@@ -125,7 +125,7 @@ class PayDialog(context: Context): BaseDialog(context) {
         }
     }
 
-    private fun createOrder2() {
+    private fun createOrder() {
         FhyxSDK.getInstance().createOrder(
             orderId,
             productId,

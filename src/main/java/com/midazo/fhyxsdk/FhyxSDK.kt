@@ -11,7 +11,7 @@ package com.midazo.fhyxsdk
 
 import app.startup.SdkInitializer
 import app.model.FhyxSdkImpl
-import app.model.UserInfo2
+import app.model.AccountInfo
 import android.app.Application
 import android.content.Context
 import com.midazo.fhyxsdk.callback.BindIdentityCallback
@@ -48,7 +48,7 @@ abstract class FhyxSDK {
     }
 
     // 用户信息
-    val options = UserInfo2()
+    val options = AccountInfo()
 
     /**
      * Keeps the one stored Context; its setter is private, so only initSdk assigns it.

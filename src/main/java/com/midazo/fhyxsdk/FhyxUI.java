@@ -9,13 +9,14 @@
 package com.midazo.fhyxsdk;
 
 import app.base.BaseDialogFragment;
-import app.login.LoginDialog;
-import app.login.LoginDialogFragment;
+import app.login.BindDialog;
+import app.login.BindDialogFragment;
 import app.identity.ui.IdentityDialog;
 import app.identity.ui.IdentityDialogFragment;
-import app.login.ui.LoginDialog2;
+import app.login.ui.LoginDialog;
+import app.login.ui.LoginDialogFragment;
 import app.pay.order.PayDialog;
-import app.pay.order.PayDialog2;
+import app.pay.order.PayDialogFragment;
 import app.register.ui.RegisterDialog;
 import app.register.ui.RegisterDialogFragment;
 
@@ -48,7 +49,7 @@ public class FhyxUI {
      * The bind flow reports through a LoginCallback, as the login flow does.
      */
     public static Dialog showBindDialog(@NonNull Context context, @NonNull LoginCallback callback) {
-        Dialog dialog = new LoginDialog(context).withCallback(callback);
+        Dialog dialog = new BindDialog(context).withCallback(callback);
         dialog.show();
         return dialog;
     }
@@ -58,19 +59,19 @@ public class FhyxUI {
      * returns, and calling it after the activity has saved its state throws IllegalStateException.
      */
     public static DialogFragment showBindDialogFragment(@NonNull FragmentActivity activity, @NonNull LoginCallback callback) {
-        BaseDialogFragment dialog = new LoginDialogFragment().withCallback(callback);
+        BaseDialogFragment dialog = new BindDialogFragment().withCallback(callback);
         dialog.show(activity.getSupportFragmentManager(), FhyxUI.TAG_BIND);
         return dialog;
     }
 
     public static Dialog showLoginDialog(@NonNull Context context, @NonNull LoginCallback callback) {
-        Dialog dialog = new app.login.ui.LoginDialog(context).withCallback(callback);
+        Dialog dialog = new LoginDialog(context).withCallback(callback);
         dialog.show();
         return dialog;
     }
 
     public static DialogFragment showLoginDialogFragment(@NonNull FragmentActivity activity, @NonNull LoginCallback callback) {
-        BaseDialogFragment dialog = new LoginDialog2().withLoginCallback(callback);
+        BaseDialogFragment dialog = new LoginDialogFragment().withLoginCallback(callback);
         dialog.show(activity.getSupportFragmentManager(), TAG_LOGIN);
         return dialog;
     }
@@ -93,7 +94,7 @@ public class FhyxUI {
                                            @NonNull String cpOrderNo, @NonNull String roleId, @NonNull PayCallback callback) {
         // Same order data and callback as showPayDialog, delivered through a fragment tagged
         // TAG_PAY.
-        BaseDialogFragment dialog = new PayDialog2().setOrderInfo(productId, productName, productDesc, productPrice,
+        BaseDialogFragment dialog = new PayDialogFragment().setOrderInfo(productId, productName, productDesc, productPrice,
                 cpOrderNo, roleId).setPayCallback(callback);
         dialog.show(activity.getSupportFragmentManager(), TAG_PAY);
         return dialog;

@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 class QuickLoginActivity : BaseActivity() {
     /**
-     * Lazy, so the MODE_REPORT path never builds a Tencent instance.
+     * Lazy, so the MODE_WECHAT_LOGIN path never builds a Tencent instance.
      */
     private val tencent: Tencent by lazy {
         Tencent.createInstance(
@@ -133,7 +133,7 @@ class QuickLoginActivity : BaseActivity() {
     /**
      * Registers the WeChat API only if it is not registered yet, then sends the auth request.
      */
-    private fun startReport() {
+    private fun startWechatLogin() {
         val wxApi = WeChatApi
         if (!wxApi.isRegistered()) {
             wxApi.register(applicationContext)
@@ -149,8 +149,8 @@ class QuickLoginActivity : BaseActivity() {
 
         if (mode == MODE_QQ_LOGIN) {
             startQqLogin()
-        } else if (mode == MODE_REPORT) {
-            startReport()
+        } else if (mode == MODE_WECHAT_LOGIN) {
+            startWechatLogin()
         }
     }
 
@@ -163,7 +163,7 @@ class QuickLoginActivity : BaseActivity() {
 
     companion object {
         internal const val MODE_QQ_LOGIN = 0
-        internal const val MODE_REPORT = 1
+        internal const val MODE_WECHAT_LOGIN = 1
 
         /**
          * Read only in onCreate, so it must be set before the activity starts in order to pick the

@@ -6,7 +6,7 @@
  */
 package app.model;
 
-public class UserInfo2 {
+public class AccountInfo {
     /**
      * The SDK's settings: channel from the manifest, the game's ids, and what the server's config
      * returns.
@@ -52,40 +52,40 @@ public class UserInfo2 {
 
     /**
      * Each setter returns this, so a call such as new
-     * UserInfo2().setAccount(a).setToken(t).setPhone(p) fills several fields in one expression and
+     * AccountInfo().setAccount(a).setToken(t).setPhone(p) fills several fields in one expression and
      * yields the same object.
      */
-    public UserInfo2 setAccount(String account) {
+    public AccountInfo setAccount(String account) {
         this.account = account;
         return this;
     }
 
-    public UserInfo2 setPassword(String password) {
+    public AccountInfo setPassword(String password) {
         this.password = password;
         return this;
     }
 
-    public UserInfo2 setToken(String token) {
+    public AccountInfo setToken(String token) {
         this.token = token;
         return this;
     }
 
-    public UserInfo2 setPhone(String phone) {
+    public AccountInfo setPhone(String phone) {
         this.phone = phone;
         return this;
     }
 
-    public UserInfo2 setEmail(String email) {
+    public AccountInfo setEmail(String email) {
         this.email = email;
         return this;
     }
 
-    public UserInfo2 setIdCard(String idCard) {
+    public AccountInfo setIdCard(String idCard) {
         this.idCard = idCard;
         return this;
     }
 
-    public UserInfo2 setRealName(String realName) {
+    public AccountInfo setRealName(String realName) {
         this.realName = realName;
         return this;
     }

@@ -27,7 +27,7 @@ import com.midazo.fhyxsdk.callback.LoginCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.data.UserInfo
 
-class LoginDialogFragment : BaseDialogFragment() {
+class BindDialogFragment : BaseDialogFragment() {
     companion object {
         /**
          * Shared by every instance and kept after dismissal; withCallback overwrites it.
@@ -37,8 +37,8 @@ class LoginDialogFragment : BaseDialogFragment() {
 
     private lateinit var binding: DialogBindBinding
 
-    fun withCallback(callback: LoginCallback): LoginDialogFragment {
-        LoginDialogFragment.callback = callback
+    fun withCallback(callback: LoginCallback): BindDialogFragment {
+        BindDialogFragment.callback = callback
         return this
     }
 

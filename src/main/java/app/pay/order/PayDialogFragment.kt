@@ -32,7 +32,7 @@ import com.midazo.fhyxsdk.exception.ErrorCode
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-internal class PayDialog2 : BaseDialogFragment() {
+internal class PayDialogFragment : BaseDialogFragment() {
     private lateinit var mBinding: DialogPayBinding
 
     // 支付渠道编号，随所选的支付按钮切换
@@ -185,17 +185,17 @@ internal class PayDialog2 : BaseDialogFragment() {
             // Disabled so repeat taps cannot start another order while requests run. Only the
             // create and URL error paths turn it back on.
             it.isEnabled = false
-            createOrder3()
+            createOrder()
         }
     }
 
     /**
      * 设置支付回调
      */
-    fun setPayCallback(payCallback: PayCallback): PayDialog2 {
+    fun setPayCallback(payCallback: PayCallback): PayDialogFragment {
         // Writes the companion field, so this callback replaces any earlier one for all instances.
         // Returns this for chaining.
-        PayDialog2.mPayCallback = payCallback
+        PayDialogFragment.mPayCallback = payCallback
         return this
     }
 
@@ -207,19 +207,19 @@ internal class PayDialog2 : BaseDialogFragment() {
         orderId: String, productId: String,
         productName: String, price: BigDecimal,
         notifyUrl: String, sign: String
-    ): PayDialog2 {
-        // Stored statically and read only when createOrder3 runs, so the last call before the tap
+    ): PayDialogFragment {
+        // Stored statically and read only when createOrder runs, so the last call before the tap
         // decides the order.
-        PayDialog2.orderId = orderId
-        PayDialog2.productId = productId
-        PayDialog2.productName = productName
-        PayDialog2.price = price
-        PayDialog2.notifyUrl = notifyUrl
-        PayDialog2.sign = sign
+        PayDialogFragment.orderId = orderId
+        PayDialogFragment.productId = productId
+        PayDialogFragment.productName = productName
+        PayDialogFragment.price = price
+        PayDialogFragment.notifyUrl = notifyUrl
+        PayDialogFragment.sign = sign
         return this
     }
 
-    private fun createOrder3() {
+    private fun createOrder() {
         FhyxSDK.getInstance().createOrder(
             orderId, productId,
             productName, price,
@@ -259,7 +259,7 @@ internal class PayDialog2 : BaseDialogFragment() {
                             override fun onPaid() {
                                 // DialogFragment.dismiss throws once state is saved, so the close
                                 // is handed to onResume. The host callback is notified either way.
-                                if (this@PayDialog2.isStateSaved) {
+                                if (this@PayDialogFragment.isStateSaved) {
                                     dismissOnResume = true
                                 } else {
                                     LoadingDialog.hide()
@@ -270,7 +270,7 @@ internal class PayDialog2 : BaseDialogFragment() {
                             }
 
                             override fun onError(code: Int, message: String) {
-                                if (this@PayDialog2.isStateSaved) {
+                                if (this@PayDialogFragment.isStateSaved) {
                                     dismissOnResume = true
                                 } else {
                                     LoadingDialog.hide()

@@ -27,7 +27,7 @@ import com.midazo.fhyxsdk.callback.LoginCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.data.UserInfo
 
-class LoginDialog2 : BaseDialogFragment() {
+class LoginDialogFragment : BaseDialogFragment() {
     companion object {
         /**
          * Shared by every instance, so the latest withLoginCallback call wins. While it is null,
@@ -101,10 +101,10 @@ class LoginDialog2 : BaseDialogFragment() {
         }
         LoginDialogCallback(this).let { callback ->
             binding.ivQuickLoginQq.setOnClickListener(
-                ThirdPartyLoginClickListener(callback)
+                QqLoginClickListener(callback)
             )
             binding.ivQuickLoginWx.setOnClickListener(
-                ThirdPartyLoginAltClickListener(callback)
+                WechatLoginClickListener(callback)
             )
         }
     }
@@ -196,7 +196,7 @@ class LoginDialog2 : BaseDialogFragment() {
      * Stores the callback in the companion, not in the instance, and returns this for chaining
      * before the dialog is shown.
      */
-    fun withLoginCallback(callback: LoginCallback): LoginDialog2 {
+    fun withLoginCallback(callback: LoginCallback): LoginDialogFragment {
         loginCallback = callback
         return this
     }
@@ -207,7 +207,7 @@ class LoginDialog2 : BaseDialogFragment() {
      * deferred, and the callback is still notified at once.
      */
     class LoginDialogCallback(
-        private val loginDialog: LoginDialog2
+        private val loginDialog: LoginDialogFragment
     ) : LoginCallback {
         override fun onLogin(userInfo: UserInfo) {
             if (loginDialog.isStateSaved()) {
@@ -252,7 +252,7 @@ class LoginDialog2 : BaseDialogFragment() {
     /**
      * Starts third-party login with type 0 and sends its result to the shared LoginDialogCallback.
      */
-    class ThirdPartyLoginClickListener(
+    class QqLoginClickListener(
         private val loginDialogCallback: LoginDialogCallback
     ): View.OnClickListener {
         override fun onClick(v: View) {
@@ -264,9 +264,9 @@ class LoginDialog2 : BaseDialogFragment() {
     }
 
     /**
-     * Same as ThirdPartyLoginClickListener but passes type 1.
+     * Same as QqLoginClickListener but passes type 1.
      */
-    class ThirdPartyLoginAltClickListener(
+    class WechatLoginClickListener(
         private val loginDialogCallback: LoginDialogCallback
     ): View.OnClickListener {
         override fun onClick(v: View) {

@@ -24,11 +24,11 @@ import com.midazo.fhyxsdk.callback.LoginCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.data.UserInfo
 
-class LoginDialog(context: Context) : BaseDialog(context) {
+class BindDialog(context: Context) : BaseDialog(context) {
     private lateinit var binding: DialogBindBinding
     var callback: LoginCallback? = null
 
-    fun withCallback(callback: LoginCallback): LoginDialog {
+    fun withCallback(callback: LoginCallback): BindDialog {
         this.callback = callback
         return this
     }
@@ -124,7 +124,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
 
                 override fun onLogin(userInfo: UserInfo) {
                     WaitingDialog.controller.dismiss()
-                    this@LoginDialog.dismiss()
+                    this@BindDialog.dismiss()
                     callback?.onLogin(userInfo)
                 }
             }, scope)
@@ -135,7 +135,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
             // like an account login.
             FhyxUI.showRegisterDialog(context, object : RegisterCallback {
                 override fun onRegistrationSuccess(userInfo: UserInfo) {
-                    this@LoginDialog.dismiss()
+                    this@BindDialog.dismiss()
                     callback?.onLogin(userInfo)
                 }
 
