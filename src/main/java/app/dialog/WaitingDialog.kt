@@ -10,14 +10,10 @@ import android.os.Bundle
 import app.util.DensityUtil
 import com.midazo.fhyxsdk.R
 
-/** The same waiting dialog under the name the pay and register dialogs use. */
-internal typealias LoadingDialog = WaitingDialog
-
 internal class WaitingDialog constructor(context: Context) : Dialog(context) {
     companion object WaitingDialogController {
 
         private var instance: WaitingDialog? = null
-        val controller: WaitingDialogController get() = this
         fun show(context: Context) {
             instance?.dismiss()
             val dialog = WaitingDialog(context)
@@ -33,8 +29,6 @@ internal class WaitingDialog constructor(context: Context) : Dialog(context) {
             instance?.dismiss()
             instance = null
         }
-
-        fun hide() = dismiss()
     }
 
 

@@ -98,32 +98,32 @@ class BindDialog(context: Context) : BaseDialog(context) {
 
             when {
                 username.isBlank() -> {
-                    ToastUtils.instance.showToast(R.string.toast_insert_account)
+                    ToastUtils.showToast(R.string.toast_insert_account)
                     return@setOnClickListener
                 }
 
                 password.isBlank() -> {
-                    ToastUtils.instance.showToast(R.string.toast_insert_password)
+                    ToastUtils.showToast(R.string.toast_insert_password)
                     return@setOnClickListener
                 }
             }
 
-            WaitingDialog.controller.show(view.context)
+            WaitingDialog.show(view.context)
             // Disabling the button stops repeat logins while one is pending; only the error path
             // turns it back on.
             view.isEnabled = false
 
             // The dialog's scope is passed along; it is cancelled when the dialog leaves the
             // window and rebuilt on the next read.
-            FhyxSDK.instance.loginByAccount(username, password, object : LoginCallback {
+            FhyxSDK.getInstance().loginByAccount(username, password, object : LoginCallback {
                 override fun onError(code: Int, message: String) {
-                    WaitingDialog.controller.dismiss()
+                    WaitingDialog.dismiss()
                     view.isEnabled = true
                     callback?.onError(code, message)
                 }
 
                 override fun onLogin(userInfo: UserInfo) {
-                    WaitingDialog.controller.dismiss()
+                    WaitingDialog.dismiss()
                     this@BindDialog.dismiss()
                     callback?.onLogin(userInfo)
                 }

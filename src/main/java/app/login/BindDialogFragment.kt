@@ -119,30 +119,30 @@ class BindDialogFragment : BaseDialogFragment() {
 
             when {
                 username.isBlank() -> {
-                    ToastUtils.instance.showToast(R.string.toast_insert_account)
+                    ToastUtils.showToast(R.string.toast_insert_account)
                     return@setOnClickListener
                 }
 
                 password.isBlank() -> {
-                    ToastUtils.instance.showToast(R.string.toast_insert_password)
+                    ToastUtils.showToast(R.string.toast_insert_password)
                     return@setOnClickListener
                 }
             }
 
-            WaitingDialog.controller.show(view.context)
+            WaitingDialog.show(view.context)
             // The button stays disabled until an error arrives; success closes the dialog instead.
             view.isEnabled = false
             // The fragment's scope is passed; it is cancelled in onDestroy and rebuilt on the next
             // read.
-            FhyxSDK.instance.loginByAccount(username, password, object : LoginCallback {
+            FhyxSDK.getInstance().loginByAccount(username, password, object : LoginCallback {
                 override fun onError(code: Int, message: String) {
-                    WaitingDialog.controller.dismiss()
+                    WaitingDialog.dismiss()
                     view.isEnabled = true
                     callback?.onError(code, message)
                 }
 
                 override fun onLogin(userInfo: UserInfo) {
-                    WaitingDialog.controller.dismiss()
+                    WaitingDialog.dismiss()
                     dismiss()
                     callback?.onLogin(userInfo)
                 }

@@ -16,8 +16,6 @@ internal object ToastUtils {
      */
     private lateinit var mApplicationContext: Context
 
-    internal val instance: ToastUtils get() = this
-
     internal fun init(appContext: Context) {
         mApplicationContext = appContext
     }

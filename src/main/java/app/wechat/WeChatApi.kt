@@ -18,8 +18,6 @@ internal object WeChatApi {
 
     private var api: IWXAPI? = null
 
-    val instance: WeChatApi get() = this
-
     /**
      * Fixed once per process and sent as the state of every auth request; for example, a random
      * -42 gives -42FhyxSDK.

@@ -1,6 +1,6 @@
 /*
  * Shows a non-cancelable dialog that collects a name and an ID number, checks that neither is
- * blank, sends them to FhyxSDK.instance.bindingPersonalIdentity and reports the result to a
+ * blank, sends them to FhyxSDK.getInstance().bindingPersonalIdentity and reports the result to a
  * BindIdentityCallback. withCallback stores that callback in the dialog. onCreate inflates the
  * layout and wires the buttons, and onStart locks cancellation and sizes the window to a fixed
  * aspect ratio.
@@ -54,7 +54,7 @@ internal class IdentityDialog(context: Context): BaseDialog(context) {
       // start a second request. It is re-enabled only on error, because success closes the dialog.
       WaitingDialog.show(it.context)
       it.isEnabled = false
-      FhyxSDK.instance.bindingPersonalIdentity(name, idNum, object : BindIdentityCallback {
+      FhyxSDK.getInstance().bindingPersonalIdentity(name, idNum, object : BindIdentityCallback {
         override fun onError(code: Int, message: String) {
           WaitingDialog.dismiss()
           it.isEnabled = true

@@ -1,10 +1,10 @@
 /*
  * Provides the same identity-binding form as a DialogFragment. A name and an ID number are checked
- * for blanks, sent to FhyxSDK.instance.bindingPersonalIdentity, and the outcome is passed to the
- * BindIdentityCallback kept in the companion object, which all instances share. The platform calls
- * onCreateDialog, onCreateView and onViewCreated in that order, so mBinding exists before the
- * listeners are wired. onStart then makes the dialog non-cancelable and sizes its window to a
- * fixed height-to-width ratio.
+ * for blanks, sent to FhyxSDK.getInstance().bindingPersonalIdentity, and the outcome is passed to
+ * the BindIdentityCallback kept in the companion object, which all instances share. The platform
+ * calls onCreateDialog, onCreateView and onViewCreated in that order, so mBinding exists before the
+ * listeners are wired. onStart then makes the dialog non-cancelable and sizes its window to a fixed
+ * height-to-width ratio.
  */
 package app.identity.ui
 
@@ -57,7 +57,7 @@ internal class IdentityDialogFragment: BaseDialogFragment() {
       // success the fragment is dismissed instead.
       WaitingDialog.show(it.context)
       it.isEnabled = false
-      FhyxSDK.instance.bindingPersonalIdentity(name, idNum, object : BindIdentityCallback {
+      FhyxSDK.getInstance().bindingPersonalIdentity(name, idNum, object : BindIdentityCallback {
         override fun onError(code: Int, message: String) {
           WaitingDialog.dismiss()
           it.isEnabled = true

@@ -2,9 +2,9 @@
  * Shows a non-cancelable login dialog with account login, a registration dialog and two one-tap
  * third-party logins. All of them report to the LoginCallback that withCallback stores in the
  * dialog. Account login checks both fields, shows a waiting dialog and calls
- * FhyxSDK.instance.loginByAccount. A successful registration is reported as a login. onStart sizes
- * the window and keeps that size in width and height, so the quick-login registration dialog can
- * open at the same size.
+ * FhyxSDK.getInstance().loginByAccount. A successful registration is reported as a login. onStart
+ * sizes the window and keeps that size in width and height, so the quick-login registration dialog
+ * can open at the same size.
  */
 package app.login.ui
 
@@ -62,7 +62,7 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
       WaitingDialog.show(context)
       it.isEnabled = false
 
-      FhyxSDK.instance.loginByAccount(
+      FhyxSDK.getInstance().loginByAccount(
         username,
         password,
         object : LoginCallback {
@@ -127,11 +127,11 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
     }
 
     mBinding.ivQuickLoginQq.setOnClickListener {
-      FhyxSDK.instance.loginByThirdParty(0, quickLoginCallback)
+      FhyxSDK.getInstance().loginByThirdParty(0, quickLoginCallback)
     }
 
     mBinding.ivQuickLoginWx.setOnClickListener {
-      FhyxSDK.instance.loginByThirdParty(1, quickLoginCallback)
+      FhyxSDK.getInstance().loginByThirdParty(1, quickLoginCallback)
     }
   }
 

@@ -54,31 +54,31 @@ class LoginDialogFragment : BaseDialogFragment() {
             val account = binding.etUsername.text.toString()
             val password = binding.etPassword.text.toString()
             if (account.isBlank()) {
-                ToastUtils.instance.showToast(R.string.toast_insert_account)
+                ToastUtils.showToast(R.string.toast_insert_account)
                 return@setOnClickListener
             }
             if (password.isBlank()) {
-                ToastUtils.instance.showToast(R.string.toast_insert_password)
+                ToastUtils.showToast(R.string.toast_insert_password)
                 return@setOnClickListener
             }
             // Showing the waiting dialog and disabling the button together stop a second tap from
             // sending a duplicate request. On error both are undone; on success the dialog is
             // dismissed instead.
-            WaitingDialog.controller.show(it.context)
+            WaitingDialog.show(it.context)
             it.isEnabled = false
             FhyxSDK.getInstance().loginByAccount(
                 account,
                 password,
                 object : LoginCallback {
                     override fun onLogin(userInfo: UserInfo) {
-                        WaitingDialog.controller.hide()
+                        WaitingDialog.dismiss()
                         if (isStateSaved) pendingDismiss = true else dismiss()
                         loginCallback?.onLogin(userInfo)
                     }
 
                     override fun onError(code: Int, message: String) {
                         it.isEnabled = true
-                        WaitingDialog.controller.hide()
+                        WaitingDialog.dismiss()
                         loginCallback?.onError(code, message)
                     }
                 },

@@ -64,7 +64,7 @@ class PayDialog(context: Context): BaseDialog(context) {
             it.setBackgroundResource(R.mipmap.icon_pay_selected)
         }
         binding.tvPay.setOnClickListener {
-            WaitingDialog.controller.show(it.context)
+            WaitingDialog.show(it.context)
             // Disabling the button stops repeated taps from creating several orders. Every error
             // branch re-enables it.
             it.isEnabled = false
@@ -142,7 +142,7 @@ class PayDialog(context: Context): BaseDialog(context) {
 
                 override fun onError(code: Int, message: String) {
                     binding.tvPay.isEnabled = true
-                    WaitingDialog.controller.hide()
+                    WaitingDialog.dismiss()
                     payCallback?.onError(code, message)
                 }
             },
@@ -161,13 +161,13 @@ class PayDialog(context: Context): BaseDialog(context) {
                         wxCallbackUrl,
                         object : PayCallback {
                             override fun onPaid() {
-                                WaitingDialog.controller.hide()
+                                WaitingDialog.dismiss()
                                 dismiss()
                                 payCallback?.onPaid()
                             }
 
                             override fun onError(code: Int, message: String) {
-                                WaitingDialog.controller.hide()
+                                WaitingDialog.dismiss()
                                 binding.tvPay.isEnabled = true
                                 payCallback?.onError(code, message)
                             }
@@ -176,7 +176,7 @@ class PayDialog(context: Context): BaseDialog(context) {
                 }
 
                 override fun onError(code: Int, message: String) {
-                    WaitingDialog.controller.hide()
+                    WaitingDialog.dismiss()
                     binding.tvPay.isEnabled = true
                     payCallback?.onError(code, message)
                 }

@@ -21,7 +21,7 @@ import android.view.ViewGroup
 import android.view.Window
 import app.base.BaseDialogFragment
 import app.binding.DialogPayBinding
-import app.dialog.LoadingDialog
+import app.dialog.WaitingDialog
 import app.util.DensityUtil
 import com.midazo.fhyxsdk.FhyxSDK
 import com.midazo.fhyxsdk.R
@@ -80,7 +80,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
         // Finishes a dismissal the pay callbacks deferred. The flag is reset afterwards so later
         // resumes do nothing.
         if (dismissOnResume) {
-            LoadingDialog.hide()
+            WaitingDialog.dismiss()
             dismiss()
             dismissOnResume = false
         }
@@ -181,7 +181,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
         }
 
         mBinding.tvPay.setOnClickListener {
-            LoadingDialog.show(it.context)
+            WaitingDialog.show(it.context)
             // Disabled so repeat taps cannot start another order while requests run. Only the
             // create and URL error paths turn it back on.
             it.isEnabled = false
@@ -232,7 +232,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
                 }
 
                 override fun onError(code: Int, message: String) {
-                    LoadingDialog.hide()
+                    WaitingDialog.dismiss()
                     mBinding.tvPay.isEnabled = true
                     mPayCallback.onError(code, message)
                 }
@@ -249,7 +249,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
                     // Stops when the fragment has no activity or that activity is finishing, and
                     // reports that the payment did not start.
                     if (activity?.isFinishing != false) {
-                        LoadingDialog.hide()
+                        WaitingDialog.dismiss()
                         mPayCallback.onError(ErrorCode.PAY_ERROR)
                         return
                     }
@@ -262,7 +262,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
                                 if (this@PayDialogFragment.isStateSaved) {
                                     dismissOnResume = true
                                 } else {
-                                    LoadingDialog.hide()
+                                    WaitingDialog.dismiss()
                                     dismiss()
                                 }
 
@@ -273,7 +273,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
                                 if (this@PayDialogFragment.isStateSaved) {
                                     dismissOnResume = true
                                 } else {
-                                    LoadingDialog.hide()
+                                    WaitingDialog.dismiss()
                                     dismiss()
                                 }
 
@@ -286,7 +286,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
                 // Mirrors the order-creation error path: the button becomes usable again for
                 // another attempt.
                 override fun onError(code: Int, message: String) {
-                    LoadingDialog.hide()
+                    WaitingDialog.dismiss()
                     mBinding.tvPay.isEnabled = true
                     mPayCallback.onError(code, message)
                 }

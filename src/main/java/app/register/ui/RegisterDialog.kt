@@ -16,7 +16,7 @@ import android.util.DisplayMetrics
 import android.view.Window
 import app.base.BaseDialog
 import app.binding.DialogRegisterBinding
-import app.dialog.LoadingDialog
+import app.dialog.WaitingDialog
 import app.util.DensityUtil
 import app.util.ToastUtils
 import com.midazo.fhyxsdk.FhyxSDK
@@ -164,7 +164,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
             val phone = mBinding.etPhone.text.toString()
             // Only an empty or whitespace-only phone number is rejected here.
             if (phone.isBlank()) {
-                ToastUtils.instance.showToast(R.string.toast_insert_phone)
+                ToastUtils.showToast(R.string.toast_insert_phone)
                 return@setOnClickListener
             }
             // The countdown starts before the request returns, so the button is disabled at once.
@@ -174,7 +174,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
                 phone,
                 object : VerificationCodeCallback {
                     override fun onCodeSend() {
-                        ToastUtils.instance.showToast(R.string.toast_verification_code_sent)
+                        ToastUtils.showToast(R.string.toast_verification_code_sent)
                     }
 
                     override fun onError(code: Int, message: String) {
@@ -185,7 +185,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
                             isEnabled = true
                             text = context.getString(R.string.resend_verification_code)
                         }
-                        ToastUtils.instance.showToast(message)
+                        ToastUtils.showToast(message)
                     }
                 },
                 scope
@@ -199,25 +199,25 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
             val passwordRepeat = mBinding.etPasswordRepeat.text.toString()
 
             if (phone.isBlank()) {
-                ToastUtils.instance.showToast(R.string.toast_insert_phone)
+                ToastUtils.showToast(R.string.toast_insert_phone)
                 return@setOnClickListener
             }
             if (verificationCode.isBlank()) {
-                ToastUtils.instance.showToast(R.string.toast_insert_code)
+                ToastUtils.showToast(R.string.toast_insert_code)
                 return@setOnClickListener
             }
             // Uses isEmpty rather than isBlank, so a whitespace-only password passes. The repeat
             // must then match it exactly.
             if (password.isEmpty()) {
-                ToastUtils.instance.showToast(R.string.toast_insert_password)
+                ToastUtils.showToast(R.string.toast_insert_password)
                 return@setOnClickListener
             }
             if (passwordRepeat != password) {
-                ToastUtils.instance.showToast(R.string.toast_password_verification_failed)
+                ToastUtils.showToast(R.string.toast_password_verification_failed)
                 return@setOnClickListener
             }
 
-            LoadingDialog.show(context)
+            WaitingDialog.show(context)
             it.isEnabled = false
 
             // In bind-phone mode the token from QuickLoginActivity's stored login result goes with
@@ -235,7 +235,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
                     // Only success closes the dialog. With no registerCallback set, the result
                     // goes nowhere.
                     override fun onRegistrationSuccess(userInfo: UserInfo) {
-                        LoadingDialog.hide()
+                        WaitingDialog.dismiss()
                         dismiss()
                         registerCallback?.onRegistrationSuccess(userInfo)
                     }
@@ -244,7 +244,7 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
                         // it is the register button captured by the click listener, re-enabled so
                         // the user can retry.
                         it.isEnabled = true
-                        LoadingDialog.hide()
+                        WaitingDialog.dismiss()
                         registerCallback?.onError(code, message)
                     }
                 },

@@ -220,12 +220,12 @@ class RegisterDialogFragment : BaseDialogFragment() {
                 object : RegisterCallback {
                     override fun onError(code: Int, message: String) {
                         binding.tvRegister.isEnabled = true
-                        WaitingDialog.hide()
+                        WaitingDialog.dismiss()
                         registerCallback?.onError(code, message)
                     }
 
                     override fun onRegistrationSuccess(userInfo: UserInfo) {
-                        WaitingDialog.hide()
+                        WaitingDialog.dismiss()
                         dismiss()
                         registerCallback?.onRegistrationSuccess(userInfo)
                     }

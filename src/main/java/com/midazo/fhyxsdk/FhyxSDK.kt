@@ -59,9 +59,6 @@ abstract class FhyxSDK {
             private set
 
 
-        val instance: FhyxSDK
-            @JvmName("instance") get() = getInstance()
-
         @JvmStatic
         fun getInstance(): FhyxSDK {
             // The check uses the stored Context rather than isReady. The object is therefore

@@ -31,14 +31,14 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
         }
 
         resp as SendAuth.Resp
-        if (WeChatApi.instance.state != resp.state) {
+        if (WeChatApi.state != resp.state) {
             QuickLoginActivity.callback.onError(20006, "RandomState校验不一致")
             finish()
             QuickLoginActivity.finishActivity()
             return
         }
 
-        (FhyxSDK.instance as FhyxSdkImpl).loginByOpenId(resp.code, object: LoginCallback {
+        (FhyxSDK.getInstance() as FhyxSdkImpl).loginByOpenId(resp.code, object: LoginCallback {
             override fun onLogin(userInfo: UserInfo) {
                 if (userInfo.isBind) {
                     QuickLoginActivity.callback.onLogin(userInfo)
@@ -64,7 +64,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        WeChatApi.instance.handleIntent(intent, this)
+        WeChatApi.handleIntent(intent, this)
     }
 
     override fun onDestroy() {
@@ -77,7 +77,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
         super.onNewIntent(intent)
         setIntent(intent)
 
-        WeChatApi.instance.handleIntent(intent, this)
+        WeChatApi.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {

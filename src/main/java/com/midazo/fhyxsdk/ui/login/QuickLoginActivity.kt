@@ -60,9 +60,9 @@ class QuickLoginActivity : BaseActivity() {
                                 // handled below as QQ_LOGIN_ERROR.
                                 val openId = response.getString("access_token")
                                 if (openId.isNotEmpty()) {
-                                    // The cast throws unless FhyxSDK.instance is a FhyxSdkImpl,
+                                    // The cast throws unless the SDK instance is a FhyxSdkImpl,
                                     // which is where loginByOpenId is found.
-                                    val instance = FhyxSDK.instance as FhyxSdkImpl
+                                    val instance = FhyxSDK.getInstance() as FhyxSdkImpl
                                     instance.loginByOpenId(
                                         openId,
                                         object : LoginCallback {
