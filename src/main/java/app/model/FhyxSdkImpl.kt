@@ -32,6 +32,7 @@ import com.midazo.fhyxsdk.callback.PersonalIdStatusCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.callback.VerificationCodeCallback
 import com.midazo.fhyxsdk.data.UserInfo
+import com.midazo.fhyxsdk.exception.ErrorCode
 import com.midazo.fhyxsdk.exception.UninitializedException
 import com.midazo.fhyxsdk.ui.login.QuickLoginActivity
 import com.midazo.fhyxsdk.ui.pay.PayActivity
@@ -78,11 +79,11 @@ class FhyxSdkImpl : FhyxSDK() {
         // login is reported at once with 90005 or 90004 and no request is made; the other request
         // methods repeat this order.
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         if (!isLogin()) {
-            callback.onError(90004)
+            callback.onError(ErrorCode.NOT_LOGIN_ERROR)
             return
         }
         // The coroutine runs on the main thread, so every callback below fires there; only the
@@ -141,11 +142,11 @@ class FhyxSdkImpl : FhyxSDK() {
         scope: CoroutineScope
     ) {
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         if (!isLogin()) {
-            callback.onError(90004)
+            callback.onError(ErrorCode.NOT_LOGIN_ERROR)
             return
         }
         scope.launch(Dispatchers.Main) {
@@ -191,7 +192,7 @@ class FhyxSdkImpl : FhyxSDK() {
                 try {
                     callback.onOrderCreated(it.getJSONObject("data").getString("authkey"))
                 } catch (e: JSONException) {
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -204,7 +205,7 @@ class FhyxSdkImpl : FhyxSDK() {
         // Unlike createOrder, only readiness is checked here, yet the current mUserInfo token is
         // still read and signed.
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         scope.launch(Dispatchers.Main) {
@@ -238,7 +239,7 @@ class FhyxSdkImpl : FhyxSDK() {
                     // data; they are the two URLs pay takes.
                     callback.onGetUrl(it.getString("payurl"), it.getString("callbackurl"))
                 } catch (e: JSONException) {
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -247,11 +248,11 @@ class FhyxSdkImpl : FhyxSDK() {
     /** 获取实名状态 */
     override fun getPersonalIdStatus(callback: PersonalIdStatusCallback, scope: CoroutineScope) {
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         if (!isLogin()) {
-            callback.onError(90004)
+            callback.onError(ErrorCode.NOT_LOGIN_ERROR)
             return
         }
         scope.launch(Dispatchers.Main) {
@@ -285,7 +286,7 @@ class FhyxSdkImpl : FhyxSDK() {
                         dataObject.getInt("ischeck") == 0, dataObject.getInt("age")
                     )
                 } catch (e: JSONException) {
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -313,23 +314,23 @@ class FhyxSdkImpl : FhyxSDK() {
         username: String, password: String, callback: LoginCallback, scope: CoroutineScope
     ) {
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         // Logging in while a token is held reports 20004 instead of replacing the session, so
         // logout must come first.
         if (isLogin()) {
-            callback.onError(20004)
+            callback.onError(ErrorCode.ALREADY_LOGGED_IN)
             return
         }
         if (!allNotNull(username, password)) {
-            callback.onError(90003)
+            callback.onError(ErrorCode.PARAMETER_ERROR)
             return
         }
         // The username is rejected when blank but the password only when empty, so a
         // whitespace-only password passes; both failures give 10000.
         if (username.isBlank() || password.isEmpty()) {
-            callback.onError(10000)
+            callback.onError(ErrorCode.INVALID_USERNAME_OR_PASSWORD)
             return
         }
         scope.launch(Dispatchers.Main) {
@@ -374,12 +375,12 @@ class FhyxSdkImpl : FhyxSDK() {
                     // getJSONObject throws, the session stays unchanged and 90001 is reported.
                     mUserInfo = UserInfo.parseJson(it.getJSONObject("data"))
                     PrefsBinder.saveToPreferences(
-                        context.getSharedPreferences("sp_userInfo", Context.MODE_PRIVATE),
+                        context.getSharedPreferences(USER_INFO_PREFS, Context.MODE_PRIVATE),
                         mUserInfo
                     )
                     callback.onLogin(mUserInfo)
                 } catch (e: JSONException) {
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -391,11 +392,11 @@ class FhyxSdkImpl : FhyxSDK() {
      */
     override fun loginByThirdParty(type: Int, callback: LoginCallback) {
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         if (isLogin()) {
-            callback.onError(20004)
+            callback.onError(ErrorCode.ALREADY_LOGGED_IN)
             return
         }
         // The mode and callback are handed to QuickLoginActivity through static setters, so they
@@ -416,7 +417,7 @@ class FhyxSdkImpl : FhyxSDK() {
         // is cleared asynchronously through apply.
         if (hasUserInfo() && mUserInfo.token.isNotBlank()) {
             mUserInfo = UserInfo()
-            context.getSharedPreferences("sp_userInfo", Context.MODE_PRIVATE).edit().clear()
+            context.getSharedPreferences(USER_INFO_PREFS, Context.MODE_PRIVATE).edit().clear()
                 .apply()
             return true
         }
@@ -451,29 +452,29 @@ class FhyxSdkImpl : FhyxSDK() {
         scope: CoroutineScope
     ) {
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         if (isLogin()) {
-            callback.onError(20004)
+            callback.onError(ErrorCode.ALREADY_LOGGED_IN)
             return
         }
         if (!allNotNull(phone, code, password)) {
-            callback.onError(90003)
+            callback.onError(ErrorCode.PARAMETER_ERROR)
             return
         }
         // Each field gets its own code, checked in this order: a blank phone gives 20000, a blank
         // code 20001 and an empty password 20002.
         if (phone.isBlank()) {
-            callback.onError(20000)
+            callback.onError(ErrorCode.INVALID_PHONE_NUMBER)
             return
         }
         if (code.isBlank()) {
-            callback.onError(20001)
+            callback.onError(ErrorCode.INVALID_VERIFICATION_CODE)
             return
         }
         if (password.isEmpty()) {
-            callback.onError(20002)
+            callback.onError(ErrorCode.INVALID_PASSWORD)
             return
         }
         scope.launch(Dispatchers.Main) {
@@ -519,7 +520,7 @@ class FhyxSdkImpl : FhyxSDK() {
                         callback.onRegistrationSuccess(userInfo)
                     }
                 } catch (e: JSONException) {
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -534,7 +535,7 @@ class FhyxSdkImpl : FhyxSDK() {
         // Only readiness is checked: there is no login requirement, and phone is sent without
         // local validation.
         if (!isReady()) {
-            callback.onError(90005)
+            callback.onError(ErrorCode.NOT_READY_ERROR)
             return
         }
         scope.launch(Dispatchers.Main) {
@@ -593,7 +594,7 @@ class FhyxSdkImpl : FhyxSDK() {
         // Reading into a fresh UserInfo first means a store without a token leaves mUserInfo as it
         // was, instead of overwriting it with an empty user.
         PrefsBinder.readFromPreferences(
-            appContext.getSharedPreferences("sp_userInfo", Context.MODE_PRIVATE), userInfo
+            appContext.getSharedPreferences(USER_INFO_PREFS, Context.MODE_PRIVATE), userInfo
         )
         if (userInfo.token.isNotEmpty()) {
             mUserInfo = userInfo
@@ -612,7 +613,7 @@ class FhyxSdkImpl : FhyxSDK() {
      */
     fun loginByOpenId(code: String, callback: LoginCallback, scope: CoroutineScope) {
         val timeStamp = System.currentTimeMillis() / 1000
-        val loginType = if (QuickLoginActivity.mode == 1) "wx" else "qq"
+        val loginType = if (QuickLoginActivity.mode == QuickLoginActivity.MODE_WECHAT_LOGIN) "wx" else "qq"
         @Suppress("SpellCheckingInspection")
         val sign =
             SignUtils.sign("type-$loginType-openid-$code-plat-2-package-${options.packageName}-time-$timeStamp$SIGN_SECRET")
@@ -645,7 +646,7 @@ class FhyxSdkImpl : FhyxSDK() {
                         callback.onLogin(userInfo)
                     }
                 } catch (e: JSONException) {
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -718,7 +719,7 @@ class FhyxSdkImpl : FhyxSDK() {
                 } catch (e: JSONException) {
                     // A missing data object or field leaves the SDK not ready and reports 90001;
                     // any options assigned before the failing field keep their new values.
-                    callback.onError(90001)
+                    callback.onError(ErrorCode.DATA_ERROR)
                 }
             }
         }
@@ -759,7 +760,7 @@ class FhyxSdkImpl : FhyxSDK() {
                 // cases count as an empty result and report 90000.
                 val result = readBody(response)
                 if (result.isNullOrEmpty()) {
-                    callback.onError(90000)
+                    callback.onError(ErrorCode.NETWORK_ERROR)
                     return@launch
                 }
                 JSONObject(result).also {
@@ -782,7 +783,7 @@ class FhyxSdkImpl : FhyxSDK() {
                 }
             } catch (e: JSONException) {
                 // json解析失败
-                callback.onError(90001)
+                callback.onError(ErrorCode.DATA_ERROR)
             }
         }
     }
@@ -839,17 +840,17 @@ class FhyxSdkImpl : FhyxSDK() {
         // {status:0,msg:x} yields onError(90002, x), while {status:1,data:{}} is returned as is.
         val result = readBody(response)
         if (result.isNullOrEmpty()) {
-            callback.onError(90000)
+            callback.onError(ErrorCode.NETWORK_ERROR)
             return null
         }
         val jsonObject = try {
             JSONObject(result)
         } catch (e: JSONException) {
-            callback.onError(90001)
+            callback.onError(ErrorCode.DATA_ERROR)
             return null
         }
         if (!isStatusOk(jsonObject)) {
-            callback.onError(90002, jsonObject.optString("msg"))
+            callback.onError(ErrorCode.SERVER_ERROR, jsonObject.optString("msg"))
             return null
         }
         return jsonObject

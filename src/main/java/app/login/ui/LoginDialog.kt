@@ -24,6 +24,8 @@ import com.midazo.fhyxsdk.R
 import com.midazo.fhyxsdk.callback.LoginCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.data.UserInfo
+import com.midazo.fhyxsdk.exception.ErrorCode
+import com.midazo.fhyxsdk.ui.login.QuickLoginActivity
 
 internal class LoginDialog(context: Context) : BaseDialog(context) {
 
@@ -101,7 +103,7 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
     val quickLoginCallback = object : LoginCallback {
       override fun onError(code: Int, message: String) {
         // 90007: continue with the quick-login registration dialog
-        if (code == 90007) {
+        if (code == ErrorCode.NOT_BIND_PHONE_ERROR) {
           // This passes the size saved in onStart, which is still zero if this dialog never got
           // valid metrics.
           FhyxUI.showQuickLoginRegisterDialog(context, width, height, object: RegisterCallback {
@@ -127,11 +129,11 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
     }
 
     mBinding.ivQuickLoginQq.setOnClickListener {
-      FhyxSDK.getInstance().loginByThirdParty(0, quickLoginCallback)
+      FhyxSDK.getInstance().loginByThirdParty(QuickLoginActivity.MODE_QQ_LOGIN, quickLoginCallback)
     }
 
     mBinding.ivQuickLoginWx.setOnClickListener {
-      FhyxSDK.getInstance().loginByThirdParty(1, quickLoginCallback)
+      FhyxSDK.getInstance().loginByThirdParty(QuickLoginActivity.MODE_WECHAT_LOGIN, quickLoginCallback)
     }
   }
 

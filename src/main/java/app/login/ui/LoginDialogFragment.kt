@@ -26,6 +26,8 @@ import com.midazo.fhyxsdk.R
 import com.midazo.fhyxsdk.callback.LoginCallback
 import com.midazo.fhyxsdk.callback.RegisterCallback
 import com.midazo.fhyxsdk.data.UserInfo
+import com.midazo.fhyxsdk.exception.ErrorCode
+import com.midazo.fhyxsdk.ui.login.QuickLoginActivity
 
 class LoginDialogFragment : BaseDialogFragment() {
     companion object {
@@ -221,7 +223,7 @@ class LoginDialogFragment : BaseDialogFragment() {
         override fun onError(code: Int, message: String) {
             when (code) {
                 // this error code leads to the quick-login registration dialog
-                90007 -> {
+                ErrorCode.NOT_BIND_PHONE_ERROR -> {
                     // Without an attached activity the registration dialog cannot be shown, so the
                     // error is neither handled nor forwarded.
                     val activity = loginDialog.activity ?: return
@@ -257,7 +259,7 @@ class LoginDialogFragment : BaseDialogFragment() {
     ): View.OnClickListener {
         override fun onClick(v: View) {
             FhyxSDK.getInstance().loginByThirdParty(
-                0,
+                QuickLoginActivity.MODE_QQ_LOGIN,
                 loginDialogCallback
             )
         }
@@ -271,7 +273,7 @@ class LoginDialogFragment : BaseDialogFragment() {
     ): View.OnClickListener {
         override fun onClick(v: View) {
             FhyxSDK.getInstance().loginByThirdParty(
-                1,
+                QuickLoginActivity.MODE_WECHAT_LOGIN,
                 loginDialogCallback
             )
         }

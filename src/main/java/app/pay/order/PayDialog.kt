@@ -19,6 +19,7 @@ import app.binding.DialogPayBinding
 import app.dialog.WaitingDialog
 import app.util.DensityUtil
 import com.midazo.fhyxsdk.FhyxSDK
+import com.midazo.fhyxsdk.PayType
 import com.midazo.fhyxsdk.R
 import com.midazo.fhyxsdk.callback.GetPayUrlCallback
 import com.midazo.fhyxsdk.callback.OrderCallback
@@ -42,7 +43,7 @@ class PayDialog(context: Context): BaseDialog(context) {
      * Starts at 2, the same value the ivWechat handler sets. It is read only when startPayment
      * requests the pay URL.
      */
-    private var payType = 2
+    private var payType = PayType.WECHAT
     private lateinit var binding: DialogPayBinding
 
     @SuppressLint("SetTextI18n")
@@ -52,14 +53,14 @@ class PayDialog(context: Context): BaseDialog(context) {
         binding.tvPrice.text = "${price.setScale(2, RoundingMode.HALF_UP)}"
         binding.ivClose.setOnClickListener { dismiss() }
         binding.ivWechat.setOnClickListener {
-            payType = 2
+            payType = PayType.WECHAT
             // Clearing the other icon's background leaves exactly one option highlighted, and it
             // matches payType.
             binding.ivAlipay.background = null
             it.setBackgroundResource(R.mipmap.icon_pay_selected)
         }
         binding.ivAlipay.setOnClickListener {
-            payType = 1
+            payType = PayType.ALIPAY
             binding.ivWechat.background = null
             it.setBackgroundResource(R.mipmap.icon_pay_selected)
         }

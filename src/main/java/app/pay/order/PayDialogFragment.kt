@@ -24,6 +24,7 @@ import app.binding.DialogPayBinding
 import app.dialog.WaitingDialog
 import app.util.DensityUtil
 import com.midazo.fhyxsdk.FhyxSDK
+import com.midazo.fhyxsdk.PayType
 import com.midazo.fhyxsdk.R
 import com.midazo.fhyxsdk.callback.GetPayUrlCallback
 import com.midazo.fhyxsdk.callback.OrderCallback
@@ -36,7 +37,7 @@ internal class PayDialogFragment : BaseDialogFragment() {
     private lateinit var mBinding: DialogPayBinding
 
     // 支付渠道编号，随所选的支付按钮切换
-    private var payChannel = 2
+    private var payChannel = PayType.WECHAT
 
     /**
      * Set when a payment result arrives after the fragment's state was saved, because dismissing is
@@ -169,13 +170,13 @@ internal class PayDialogFragment : BaseDialogFragment() {
         // Selecting a channel clears the other icon's background and marks this one; ivWechat maps
         // to channel 2 and ivAlipay to 1.
         mBinding.ivWechat.setOnClickListener {
-            payChannel = 2
+            payChannel = PayType.WECHAT
             mBinding.ivAlipay.background = null
             it.setBackgroundResource(R.mipmap.icon_pay_selected)
         }
 
         mBinding.ivAlipay.setOnClickListener {
-            payChannel = 1
+            payChannel = PayType.ALIPAY
             mBinding.ivWechat.background = null
             it.setBackgroundResource(R.mipmap.icon_pay_selected)
         }

@@ -8,6 +8,7 @@ import app.wechat.WeChatApi
 import com.midazo.fhyxsdk.FhyxSDK
 import com.midazo.fhyxsdk.callback.LoginCallback
 import com.midazo.fhyxsdk.data.UserInfo
+import com.midazo.fhyxsdk.exception.ErrorCode
 import com.midazo.fhyxsdk.ui.login.QuickLoginActivity
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -24,7 +25,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
 
     private fun handleAuthResp(resp: BaseResp) {
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-            QuickLoginActivity.callback.onError(20006, resp.errStr ?: "用户取消登录")
+            QuickLoginActivity.callback.onError(ErrorCode.WECHAT_LOGIN_ERROR, resp.errStr ?: "用户取消登录")
             finish()
             QuickLoginActivity.finishActivity()
             return
@@ -32,7 +33,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
 
         resp as SendAuth.Resp
         if (WeChatApi.state != resp.state) {
-            QuickLoginActivity.callback.onError(20006, "RandomState校验不一致")
+            QuickLoginActivity.callback.onError(ErrorCode.WECHAT_LOGIN_ERROR, "RandomState校验不一致")
             finish()
             QuickLoginActivity.finishActivity()
             return
@@ -44,7 +45,7 @@ open class WXEventActivity: Activity(), IWXAPIEventHandler {
                     QuickLoginActivity.callback.onLogin(userInfo)
                 } else {
                     QuickLoginActivity.tempUserInfo = userInfo
-                    QuickLoginActivity.callback.onError(90007)
+                    QuickLoginActivity.callback.onError(ErrorCode.NOT_BIND_PHONE_ERROR)
                 }
 
                 finish()

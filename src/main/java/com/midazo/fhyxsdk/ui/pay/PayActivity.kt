@@ -14,6 +14,7 @@ import com.alipay.sdk.app.H5PayCallback
 import com.alipay.sdk.app.PayTask
 import com.alipay.sdk.util.H5PayResultModel
 import com.midazo.fhyxsdk.callback.PayCallback
+import com.midazo.fhyxsdk.exception.ErrorCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -94,7 +95,7 @@ class PayActivity : BaseActivity() {
                         startActivityForResult(intent, PAY_REQUEST_CODE)
                     } catch (e: Exception) {
                         launch(Dispatchers.Main) {
-                            payCallback?.onError(20005)
+                            payCallback?.onError(ErrorCode.WECHAT_NOT_INSTALL)
                         }
                     }
 
@@ -110,7 +111,7 @@ class PayActivity : BaseActivity() {
 
                 // 支付失败
                 url.startsWith("paycallback:fail") -> {
-                    payCallback?.onError(90006, "type:wechat  Payment failed")
+                    payCallback?.onError(ErrorCode.PAY_ERROR, "type:wechat  Payment failed")
                     finish()
                     return true
                 }
@@ -128,7 +129,7 @@ class PayActivity : BaseActivity() {
                     if (model.resultCode == "9000") {
                         payCallback?.onPaid()
                     } else {
-                        payCallback?.onError(90006, "type:alipay resultCode:${model.resultCode}")
+                        payCallback?.onError(ErrorCode.PAY_ERROR, "type:alipay resultCode:${model.resultCode}")
                     }
                     finish()
                 }
