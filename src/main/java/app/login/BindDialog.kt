@@ -49,24 +49,22 @@ class BindDialog(context: Context) : BaseDialog(context) {
         // a registration does.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        window?.let { _window ->
+        window?.let { window ->
             val metrics = DisplayMetrics()
 
-            val currentContext = context
-
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                currentContext.display?.getRealMetrics(metrics)
+                context.display?.getRealMetrics(metrics)
             } else {
-                _window.windowManager.defaultDisplay.getRealMetrics(metrics)
+                window.windowManager.defaultDisplay.getRealMetrics(metrics)
             }
 
             // Zero metrics mean the display could not be read, so the window keeps its default
             // layout.
             if (metrics.widthPixels > 0 && metrics.heightPixels > 0) {
                 val designHeight =
-                    DensityUtil.dpToPx(currentContext, 324f).toFloat()
+                    DensityUtil.dpToPx(context, 324f)
                 val designWidth =
-                    DensityUtil.dpToPx(currentContext, 523f).toFloat()
+                    DensityUtil.dpToPx(context, 523f)
 
                 val targetWidth: Float
                 val targetHeight: Float
@@ -82,7 +80,7 @@ class BindDialog(context: Context) : BaseDialog(context) {
                     targetHeight = targetWidth * 0.61950284f
                 }
 
-                _window.setLayout(targetWidth.toInt(), targetHeight.toInt())
+                window.setLayout(targetWidth.toInt(), targetHeight.toInt())
             }
         }
     }

@@ -65,7 +65,7 @@ class BindDialogFragment : BaseDialogFragment() {
         dialog?.apply {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
-        }?.window?.let { _window ->
+        }?.window?.let { window ->
             val metrics = DisplayMetrics()
             // Returns from onStart when the dialog has gone, leaving the window layout unchanged.
             val currentContext = dialog?.context ?: return
@@ -73,15 +73,15 @@ class BindDialogFragment : BaseDialogFragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 currentContext.display?.getRealMetrics(metrics)
             } else {
-                _window.windowManager.defaultDisplay.getRealMetrics(metrics)
+                window.windowManager.defaultDisplay.getRealMetrics(metrics)
             }
 
             // A display that could not be read leaves zero metrics and skips resizing.
             if (metrics.widthPixels > 0 && metrics.heightPixels > 0) {
                 val designHeight =
-                    DensityUtil.dpToPx(currentContext, 324f).toFloat()
+                    DensityUtil.dpToPx(currentContext, 324f)
                 val designWidth =
-                    DensityUtil.dpToPx(currentContext, 523f).toFloat()
+                    DensityUtil.dpToPx(currentContext, 523f)
 
                 val targetWidth: Float
                 val targetHeight: Float
@@ -97,7 +97,7 @@ class BindDialogFragment : BaseDialogFragment() {
                     targetHeight = targetWidth * 0.61950284f
                 }
 
-                _window.setLayout(targetWidth.toInt(), targetHeight.toInt())
+                window.setLayout(targetWidth.toInt(), targetHeight.toInt())
             }
         }
     }

@@ -85,7 +85,6 @@ internal class IdentityDialog(context: Context): BaseDialog(context) {
     setCancelable(false)
     setCanceledOnTouchOutside(false)
     window?.let { window ->
-      val context = getContext()
       var screenWidth = 0
       var screenHeight = 0
       val displayMetrics = DisplayMetrics()

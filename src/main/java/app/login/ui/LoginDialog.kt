@@ -152,7 +152,6 @@ internal class LoginDialog(context: Context) : BaseDialog(context) {
     setCancelable(false)
     setCanceledOnTouchOutside(false)
     window?.let { window ->
-      val context = getContext()
       val displayMetrics = DisplayMetrics()
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         // If there is no display, the metrics stay at zero, the guard below skips sizing, and

@@ -88,7 +88,6 @@ class PayDialog(context: Context): BaseDialog(context) {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         window?.let { window ->
-            val context = context
             val metrics = DisplayMetrics()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 context.display?.getRealMetrics(metrics)

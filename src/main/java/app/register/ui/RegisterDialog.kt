@@ -71,7 +71,6 @@ class RegisterDialog(context: Context) : BaseDialog(context) {
             window.setLayout(fixedWidth, fixedHeight)
         } else {
             // --- 按屏幕尺寸缩放 ---
-            val context = context
 
             // 获取屏幕真实尺寸
             val metrics = DisplayMetrics()

@@ -122,9 +122,9 @@ public class FhyxSDKLibrary extends Fragment {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
-                SendMessageToUnity(FhyxCallbackType.Initialize, false, false, s);
-                Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+            public void onError(int code, @NonNull String message) {
+                SendMessageToUnity(FhyxCallbackType.Initialize, false, false, message);
+                Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -169,9 +169,9 @@ public class FhyxSDKLibrary extends Fragment {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
-                        SendMessageToUnity(FhyxCallbackType.Login, false, false, s);
-                        Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+                    public void onError(int code, @NonNull String message) {
+                        SendMessageToUnity(FhyxCallbackType.Login, false, false, message);
+                        Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -205,9 +205,9 @@ public class FhyxSDKLibrary extends Fragment {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
-                        SendMessageToUnity(FhyxCallbackType.Register, false, false, s);
-                        Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+                    public void onError(int code, @NonNull String message) {
+                        SendMessageToUnity(FhyxCallbackType.Register, false, false, message);
+                        Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -233,9 +233,9 @@ public class FhyxSDKLibrary extends Fragment {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
-                        SendMessageToUnity(FhyxCallbackType.BindAccount, false, false, s);
-                        Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+                    public void onError(int code, @NonNull String message) {
+                        SendMessageToUnity(FhyxCallbackType.BindAccount, false, false, message);
+                        Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -262,9 +262,9 @@ public class FhyxSDKLibrary extends Fragment {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
-                        SendMessageToUnity(FhyxCallbackType.PlayLimit, false, false, s);
-                        Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+                    public void onError(int code, @NonNull String message) {
+                        SendMessageToUnity(FhyxCallbackType.PlayLimit, false, false, message);
+                        Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -296,10 +296,10 @@ public class FhyxSDKLibrary extends Fragment {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
+                    public void onError(int code, @NonNull String message) {
                         // A payment error is shown only as a toast. Unity gets a Pay result on
                         // success or when the close button cancels.
-                        Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -318,8 +318,7 @@ public class FhyxSDKLibrary extends Fragment {
             return "";
         }
 
-        String userInfoString = gson.toJson(userInfo);
-        return userInfoString;
+        return gson.toJson(userInfo);
     }
 
     public boolean Logout() {
@@ -344,17 +343,17 @@ public class FhyxSDKLibrary extends Fragment {
     public void GetPersonalIDStatus() {
         FhyxSDK.getInstance().getPersonalIdStatus(new PersonalIdStatusCallback() {
             @Override
-            public void onGetStatus(boolean b, int i) {
+            public void onGetStatus(boolean isCheck, int age) {
                 PersonalStatus ps = new PersonalStatus();
-                ps.IsCheck = b;
-                ps.Age = i;
+                ps.IsCheck = isCheck;
+                ps.Age = age;
                 SendMessageToUnity(FhyxCallbackType.GetPersonalIDStatus, false, true, gson.toJson(ps));
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
-                SendMessageToUnity(FhyxCallbackType.GetPersonalIDStatus, false, false, s);
-                Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+            public void onError(int code, @NonNull String message) {
+                SendMessageToUnity(FhyxCallbackType.GetPersonalIDStatus, false, false, message);
+                Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -398,9 +397,9 @@ public class FhyxSDKLibrary extends Fragment {
                 }
 
                 @Override
-                public void onError(int i, @NonNull String s) {
-                    SendMessageToUnity(FhyxCallbackType.Register, false, false, s);
-                    Toast.makeText(unityActivity, i + "_" + s, Toast.LENGTH_SHORT).show();
+                public void onError(int code, @NonNull String message) {
+                    SendMessageToUnity(FhyxCallbackType.Register, false, false, message);
+                    Toast.makeText(unityActivity, code + "_" + message, Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -62,8 +62,7 @@ class QuickLoginActivity : BaseActivity() {
                                 if (openId.isNotEmpty()) {
                                     // The cast throws unless the SDK instance is a FhyxSdkImpl,
                                     // which is where loginByOpenId is found.
-                                    val instance = FhyxSDK.getInstance() as FhyxSdkImpl
-                                    instance.loginByOpenId(
+                                    (FhyxSDK.getInstance() as FhyxSdkImpl).loginByOpenId(
                                         openId,
                                         object : LoginCallback {
                                             override fun onError(code: Int, message: String) {
@@ -134,11 +133,10 @@ class QuickLoginActivity : BaseActivity() {
      * Registers the WeChat API only if it is not registered yet, then sends the auth request.
      */
     private fun startWechatLogin() {
-        val wxApi = WeChatApi
-        if (!wxApi.isRegistered()) {
-            wxApi.register(applicationContext)
+        if (!WeChatApi.isRegistered()) {
+            WeChatApi.register(applicationContext)
         }
-        wxApi.sendAuthRequest()
+        WeChatApi.sendAuthRequest()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,8 +155,7 @@ class QuickLoginActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Runs on every destroy, whatever the mode.
-        WeChatApi
-            .unregister()
+        WeChatApi.unregister()
     }
 
     companion object {
